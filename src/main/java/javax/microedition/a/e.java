@@ -1,0 +1,5 @@
+package javax.microedition.a;
+
+public abstract interface e extends f
+{
+}
