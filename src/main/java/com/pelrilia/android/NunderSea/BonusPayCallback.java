@@ -12,23 +12,23 @@ class BonusPayCallback  implements g{
 		if (message ==  1)
 		{
 
-			GameScreen.itemCounts[ GameScreen.bonusPurchaseIndex ] ++;
-			GameScreen.shownItemCounts[ GameScreen.bonusPurchaseIndex ] = GameScreen.itemCounts[ GameScreen.bonusPurchaseIndex ];
+			GameScreen.ownedLevels[ GameScreen.upgradeOffer ] ++;
+			GameScreen.activeLevels[ GameScreen.upgradeOffer ] = GameScreen.ownedLevels[ GameScreen.upgradeOffer ];
 			
-			GameScreen.nProduceIndex = 3;
+			GameScreen.dialogMode = 3;
 			
-			if( GameScreen.bonusPurchaseIndex == 5 ) {
-				GameScreen.bonusCharge = 100;
-			}else if( GameScreen.bonusPurchaseIndex == 2 ){
-				GameScreen.bonusTimer = 1000;
-				GameScreen.bonusTimerOn = true;
+			if( GameScreen.upgradeOffer == 5 ) {
+				GameScreen.health = 100;
+			}else if( GameScreen.upgradeOffer == 2 ){
+				GameScreen.oxygen = 1000;
+				GameScreen.oxygenWarning = true;
 			}
-			GameScreen.saveRecord();					
+			GameScreen.saveGame();					
 
 		}
 		else
 		{
-			GameScreen.nProduceIndex = 4;
+			GameScreen.dialogMode = 4;
 		}
 	}
 }

@@ -43,7 +43,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     static int releasedPending;
     static int lastKeys;
     static int framesSinceKey;
-    public static BitmapFont font;
+    public static TileMap font;
     public static int fontColor;
     public static short fontHeight;
     public static int experience;
@@ -102,7 +102,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * declared above these two arrays. Declared below them, the arrays would be created with
      * length 0.
      */
-    private static javax.microedition.c.c[] soundPlayers = new javax.microedition.c.c[GameScreen.soundCount];
+    private static javax.microedition.sound.SoundPlayer[] soundPlayers = new javax.microedition.sound.SoundPlayer[GameScreen.soundCount];
     public static InputStream[] soundStreams = new InputStream[GameScreen.soundCount];
     public static String[] soundNames = {"menu", "game"};
     public static final int[] upgradeTitleIds = {1086, 1009, 1003, 1011, 1054, 1024};
@@ -397,7 +397,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 bubbleX[bubble] += 1280;
             }
             if (sheets[4] != null) {
-                sheets[4].draw(bubbleX[bubble], bubbleY[bubble], false, false, bubbleFrame[bubble]);
+                sheets[4].drawFrame(bubbleX[bubble], bubbleY[bubble], false, false, bubbleFrame[bubble]);
             }
         }
     }
@@ -407,7 +407,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * spawnEnemy only runs from level 1 on.
      */
     public static int getDepthLevel() {
-        return player.y / 2000;
+        return player.posY / 2000;
     }
 
     /**
@@ -462,9 +462,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             graphics.a(0, lineY, 16, lineY);
         }
         graphics.a(0, 719, 15, 719);
-        // Maps world y 0..10000 onto the 720-px gauge, so player.y 5000 puts the marker at 360.
-        int markerY = player.y * 720 / 10000;
-        sheets[6].draw(15, markerY, false, false, 10);
+        // Maps world y 0..10000 onto the 720-px gauge, so player.posY 5000 puts the marker at 360.
+        int markerY = player.posY * 720 / 10000;
+        sheets[6].drawFrame(15, markerY, false, false, 10);
     }
 
     private static void cycleSelection(int count) {
@@ -481,10 +481,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // The seabed strip sits at world y 9836 and is drawn only once the camera top reaches
         // 8952.
         if (cameraY >= 8952) {
-            sheets[5].draw(0, 9836 - cameraY, false, false, 0);
-            sheets[5].draw(346, 9836 - cameraY, false, false, 1);
-            sheets[5].draw(692, 9836 - cameraY, false, false, 2);
-            sheets[5].draw(1038, 9836 - cameraY, false, false, 0);
+            sheets[5].drawFrame(0, 9836 - cameraY, false, false, 0);
+            sheets[5].drawFrame(346, 9836 - cameraY, false, false, 1);
+            sheets[5].drawFrame(692, 9836 - cameraY, false, false, 2);
+            sheets[5].drawFrame(1038, 9836 - cameraY, false, false, 0);
         }
     }
 
@@ -516,14 +516,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void drawStatusPanel() {
         // The top panel is drawn only near the surface and scrolls away with the camera.
         if (cameraY < 40) {
-            sheets[6].draw(528, 0 - cameraY, false, false, 8);
-            sheets[6].draw(752, 0 - cameraY, false, false, 9);
+            sheets[6].drawFrame(528, 0 - cameraY, false, false, 8);
+            sheets[6].drawFrame(752, 0 - cameraY, false, false, 9);
             graphics.d(523, 12 - cameraY, 235, 149);
             graphics.a(indicatorImage, 523, (frame & 2) + 14 - cameraY, 20);
         }
         drawCatchCount(fishCaught, fishTable[activeLevels[3]][4]);
-        sheets[6].draw(1120, 570, false, false, 5);
-        sheets[11].draw(960, 710, false, false, 12);
+        sheets[6].drawFrame(1120, 570, false, false, 5);
+        sheets[11].drawFrame(960, 710, false, false, 12);
         graphics.d(965, 536, 132, 78);
         // Bars are 128 px at full value and stay right-aligned at x 1095. Health 50 of 100 gives
         // 64 px from x 1031; oxygen is measured out of 1000.
@@ -553,7 +553,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 dialogOpen = false;
                 if (menu == 3) {
                     if (dialogMode != 0) {
-                        if (dialogMode == 4 && ServerClient.session != null && ServerClient.status == 0) {
+                        if (dialogMode == 4 && ServerClient.statusText != null && ServerClient.statusValue == 0) {
                             openPasswordInput(screen);
                         }
                         needsRedraw = true;
@@ -582,7 +582,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                         rebuildStockList();
                     }
                 } else if (menuGroups[menu][selectedIndex] == 20) {
-                    money += fishTable[aquarium[aquariumCursor[2]].fishId][1];
+                    money += fishTable[aquarium[aquariumCursor[2]].kind][1];
                     removeFromAquarium(aquarium[aquariumCursor[2]]);
                     setScreen(13);
                 }
@@ -776,10 +776,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             if (item == selectedIndex) {
                 // Items sit at x 300, 650 and 1000, with arrows 145 px either side that wobble by
                 // frame % 4.
-                sheets[11].draw(350 * item + 300 + 145 + frame % 4, 670, true, false, 10);
-                sheets[11].draw(350 * item + 300 - 145 - frame % 4, 670, false, false, 10);
+                sheets[11].drawFrame(350 * item + 300 + 145 + frame % 4, 670, true, false, 10);
+                sheets[11].drawFrame(350 * item + 300 - 145 - frame % 4, 670, false, false, 10);
             }
-            sheets[10].draw(300 + 350 * item, 670, false, false, menuPages[0][item]);
+            sheets[10].drawFrame(300 + 350 * item, 670, false, false, menuPages[0][item]);
         }
         updateBubbles();
         if (isKeyPressed(4112)) {
@@ -837,10 +837,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         int top = 720 - (menuPages[1].length - 1) * 60 >> 1;
         for (int item = 0; item < menuPages[1].length; item++) {
             if (item == selectedIndex) {
-                sheets[11].draw(495 - frame % 4, 60 * item + top, false, false, 10);
-                sheets[11].draw(frame % 4 + 785, 60 * item + top, true, false, 10);
+                sheets[11].drawFrame(495 - frame % 4, 60 * item + top, false, false, 10);
+                sheets[11].drawFrame(frame % 4 + 785, 60 * item + top, true, false, 10);
             }
-            sheets[10].draw(640, 60 * item + top, false, false, menuPages[1][item]);
+            sheets[10].drawFrame(640, 60 * item + top, false, false, menuPages[1][item]);
         }
         updateBubbles();
         if (isKeyPressed(16388)) {
@@ -895,9 +895,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void loadFont() {
         InputStream stream = null;
         try {
-            stream = com.a.a.a.a.a("/fl16.font");
-            font = new BitmapFont();
-            font.load(stream);
+            stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/fl16.font");
+            font = new TileMap();
+            font.loadFromStream(stream);
             fontHeight = (short) font.getSize();
             stream.close();
         } catch (Exception e) {
@@ -916,7 +916,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * armour exceeds 40.
      */
     public static void checkEnemyHit() {
-        if (player.state < 4 && player.collidesWith(enemy)) {
+        if (player.state < 4 && player.collidesWithSprite(enemy)) {
             byte armor = activeLevels[5];
             int damage = 40 / (armor <= 0 ? (byte) 1 : armor);
             int applied = damage <= 0 ? randomRange(2, 5) : damage;
@@ -925,9 +925,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             shakeFrames = 4;
             health -= applied;
             if (health <= 0) {
-                player.setAction(5, 1);
+                player.setAnimation(5, 1);
             } else {
-                player.setAction(4, 1);
+                player.setAnimation(4, 1);
             }
             setText(1045, getText(1010));
             setScreen(23);
@@ -976,7 +976,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static String[] loadStrings() {
         String[] result = null;
         try {
-            InputStream stream = com.a.a.a.a.a("/common.st");
+            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/common.st");
             DataInputStream input = new DataInputStream(stream);
             short count = readLittleEndianShort(input);
             result = new String[count];
@@ -999,7 +999,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void loadFishTable() {
         try {
             int[] dimensions = new int[2];
-            InputStream stream = com.a.a.a.a.a("/fish.bb");
+            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/fish.bb");
             DataInputStream input = new DataInputStream(stream);
             short rows = (short) (dimensions[0] = input.readShort());
             short columns = (short) (dimensions[1] = input.readShort());
@@ -1058,7 +1058,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // Byte 71 is what decides hasSave on the next load, so every save sets it.
         writeByte(saveData, 71, 1);
         for (int index = 0; index < aquariumCount; index++) {
-            writeByte(saveData, index + 29, aquarium[index].fishId);
+            writeByte(saveData, index + 29, aquarium[index].kind);
         }
         saveRecord(true);
     }
@@ -1073,7 +1073,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         } else {
             loaded = false;
             hideBackdrop = false;
-            if (!ServerClient.message.equals("")) {
+            if (!ServerClient.lastError.equals("")) {
                 setScreen(32);
             } else {
                 setScreen(0);
@@ -1241,7 +1241,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         try {
             stream = soundStreams[index];
             stream.reset();
-            soundPlayers[index] = javax.microedition.c.a.a(stream, "audio/midi");
+            soundPlayers[index] = javax.microedition.sound.SoundPlayerFactory.createPlayer(stream, "audio/midi");
             stream.close();
         } catch (Exception e) {
             if (stream != null) {
@@ -1264,7 +1264,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 int originX = slotOriginX;
                 int x = slotSpacing * slot + originX;
-                sheets[11].draw(x, y, false, false, upgradeIconOrder[slot] + frameOffset);
+                sheets[11].drawFrame(x, y, false, false, upgradeIconOrder[slot] + frameOffset);
                 if (screen == 27) {
                     byte level = activeLevels[slot];
                     x -= 25;
@@ -1275,7 +1275,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 int originX = slotOriginX;
                 int x = slotSpacing * slot + originX;
-                sheets[11].draw(x, y, false, false, slot + frameOffset);
+                sheets[11].drawFrame(x, y, false, false, slot + frameOffset);
                 if (screen == 27) {
                     byte level = activeLevels[slot];
                     x -= 20;
@@ -1283,8 +1283,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 }
             }
         }
-        sheets[11].draw(350, y, false, false, 10);
-        sheets[11].draw(930, y, true, false, 10);
+        sheets[11].drawFrame(350, y, false, false, 10);
+        sheets[11].drawFrame(930, y, true, false, 10);
         if (screen != 7) {
             // Slot 1 lets up and down pick any active level from 1 to the owned level.
             // cycleVertical yields 0..owned-1 and 0 becomes owned, so with 3 owned the level
@@ -1301,10 +1301,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 } else {
                     bounce = 0;
                 }
-                sheets[6].draw(slotOriginX + selectedIndex * slotSpacing, arrowY - 35 - bounce, false, true, 0);
-                sheets[6].draw(slotOriginX + selectedIndex * slotSpacing, arrowY + 100 + bounce, false, false, 0);
+                sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY - 35 - bounce, false, true, 0);
+                sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY + 100 + bounce, false, false, 0);
             } else {
-                sheets[6].draw(slotOriginX + selectedIndex * slotSpacing, arrowY - 5, false, false, 0);
+                sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY - 5, false, false, 0);
             }
             if (!dialogOpen) {
                 graphics.d(0, 515, 1280, 300);
@@ -1324,7 +1324,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 }
             }
         } else {
-            sheets[6].draw(slotOriginX + selectedIndex * slotSpacing, arrowY, false, false, 0);
+            sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY, false, false, 0);
             graphics.d(0, 670, 1280, 50);
             drawText(getText(selectedIndex + 1046), 640, 680, 1, 255);
         }
@@ -1354,14 +1354,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             int digit = value % 10;
             int endX = x + digits * 12;
             while (remaining > 0) {
-                sheets[6].draw(digits * 12 + x, y, false, false, digit + 11);
+                sheets[6].drawFrame(digits * 12 + x, y, false, false, digit + 11);
                 digit = remaining % 10;
                 remaining /= 10;
                 digits--;
             }
-            sheets[6].draw(digits * 12 + x, y, false, false, digit + 11);
+            sheets[6].drawFrame(digits * 12 + x, y, false, false, digit + 11);
             if (withSuffix) {
-                sheets[6].draw(endX + 22, y + 2, false, false, 21);
+                sheets[6].drawFrame(endX + 22, y + 2, false, false, 21);
             }
         }
     }
@@ -1400,18 +1400,18 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     public static void addFish(int fishId, boolean atIndex, int index) {
         Sprite fish = new Sprite();
-        fish.fishId = (byte) fishId;
+        fish.kind = (byte) fishId;
         if (fishId >= 10) {
             fish.type = 2;
-            fish.sheet = sheets[2];
+            fish.animation = sheets[2];
             fishId %= 10;
         } else {
             fish.type = 1;
-            fish.sheet = sheets[1];
+            fish.animation = sheets[1];
         }
-        fish.setAction(fishId, 0);
+        fish.setAnimation(fishId, 0);
         Sprite copy = new Sprite();
-        copy.copyFrom(fish);
+        copy.spawnFrom(fish);
         if (atIndex) {
             aquarium[index] = copy;
         } else {
@@ -1445,7 +1445,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     public static void loadSheet(String name, int index) {
         try {
-            InputStream stream = com.a.a.a.a.a("/" + name + ".a");
+            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/" + name + ".a");
             sheets[index] = new SpriteSheet();
             sheets[index].load(stream, name);
             stream.close();
@@ -1481,8 +1481,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (needsRedraw) {
             fillRect(13549220, 0, 0, 1280, 224);
             fillRect(10069098, 0, 224, 1280, 152);
-            sheets[9].draw(1020, 285, false, false, 0);
-            sheets[9].draw(1050, 315, false, false, 1);
+            sheets[9].drawFrame(1020, 285, false, false, 0);
+            sheets[9].drawFrame(1050, 315, false, false, 1);
         }
         graphics.d(0, 0, 1280, 720);
         if (needsRedraw) {
@@ -1524,14 +1524,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (outlineText) {
             fontColor = 12320768;
             canvas.a(fontColor);
-            font.drawChar(canvas, ch, x + 1, y);
-            font.drawChar(canvas, ch, x - 1, y);
-            font.drawChar(canvas, ch, x, y + 1);
-            font.drawChar(canvas, ch, x, y - 1);
+            font.draw(canvas, ch, x + 1, y);
+            font.draw(canvas, ch, x - 1, y);
+            font.draw(canvas, ch, x, y + 1);
+            font.draw(canvas, ch, x, y - 1);
         }
         fontColor = savedColor;
         canvas.a(fontColor);
-        font.drawChar(canvas, ch, x, y);
+        font.draw(canvas, ch, x, y);
     }
 
     /**
@@ -1542,8 +1542,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (aquariumCount > 0 && !dialogOpen) {
             if (reset) {
                 aquariumCursor[2] = 0;
-                aquariumCursor[0] = aquarium[aquariumCursor[2]].x;
-                aquariumCursor[1] = aquarium[aquariumCursor[2]].y;
+                aquariumCursor[0] = aquarium[aquariumCursor[2]].posX;
+                aquariumCursor[1] = aquarium[aquariumCursor[2]].posY;
                 cursorRadius = 60;
             } else if (isKeyPressed(61780)) {
                 if (isKeyPressed(49412)) {
@@ -1567,7 +1567,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void openSoundStreams(String[] names) {
         try {
             for (int index = 0; index < soundCount; index++) {
-                soundStreams[index] = com.a.a.a.a.a("/" + names[index] + ".mu");
+                soundStreams[index] = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/" + names[index] + ".mu");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1603,7 +1603,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     || backgroundFish[index][0] >= 1380 && backgroundFish[index][2] == 0) {
                 resetBackgroundFish(index);
             } else {
-                sheets[4].draw(backgroundFish[index][0], backgroundFish[index][3] - cameraY, flip > 0, false,
+                sheets[4].drawFrame(backgroundFish[index][0], backgroundFish[index][3] - cameraY, flip > 0, false,
                         frameIndex);
             }
         }
@@ -1616,8 +1616,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     private static void startGame() {
         player.setPosition(640, 150);
-        player.setAction(1, 0);
-        player.flip[0] = false;
+        player.setAnimation(1, 0);
+        player.facing[0] = false;
         resetVitals();
         updateCamera(true);
     }
@@ -1634,7 +1634,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * Order number: the prefix from the first call, then timestamp(), then a three-digit suffix.
      */
     public static String createOrderNumber() {
-        return new StringBuffer().append(new tv.huan.sdk.a.b(com.a.a.a.a.a(), 1, null).a().a()).append(timestamp())
+        return new StringBuffer().append(new tv.huan.sdk.a.b(com.quabetra.forwardlock.ResourceLoader.getContext(), 1, null).a().a()).append(timestamp())
                 .append(randomSuffix()).toString();
     }
 
@@ -1759,7 +1759,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // skips frames where enemyAlertTimer is a multiple of 5, so it blinks.
         if (enemy != null && enemyAlertTimer > 0) {
             if (enemyAlertTimer % 5 > 0) {
-                sheets[6].draw(!enemy.flip[0] ? 1255 : 25, enemy.y - cameraY, false, false, 7);
+                sheets[6].drawFrame(!enemy.facing[0] ? 1255 : 25, enemy.posY - cameraY, false, false, 7);
             }
             enemyAlertTimer--;
         }
@@ -1797,7 +1797,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (dialogOpen) {
             drawDialog();
             if (isKeyPressed(458784)) {
-                if (dialogMode == 4 && ServerClient.session != null && ServerClient.status == 0
+                if (dialogMode == 4 && ServerClient.statusText != null && ServerClient.statusValue == 0
                         && isKeyPressed(327712)) {
                     dialogOpen = false;
                     dialogMode = 0;
@@ -1837,24 +1837,24 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             if (isKeyPressed(458784)) {
                 if (isKeyPressed(327712)) {
                     int roll = randomRange(0, 100);
-                    Sprite.hooked.setBounds(12, 12, 0, 0);
+                    Sprite.leader.fireProjectile(12, 12, 0, 0);
                     // The chance in percent is column 3 plus 10 for each level of upgrade 0 above
                     // 1. Base 40 at level 3 gives 60, so rolls 0..59 catch.
-                    if (roll < fishTable[Sprite.hooked.fishId][3] + (activeLevels[0] - 1) * 10) {
-                        removeFish(Sprite.hooked);
+                    if (roll < fishTable[Sprite.leader.kind][3] + (activeLevels[0] - 1) * 10) {
+                        removeFish(Sprite.leader);
                         // The freed slot is refilled at once, so the sea keeps its fish count.
-                        // Sprite.hooked still holds the caught fish for the count and experience
+                        // Sprite.leader still holds the caught fish for the count and experience
                         // below.
                         spawnFish();
-                        addFishCount(Sprite.hooked.fishId);
-                        gainExperience(Sprite.hooked.fishId);
+                        addFishCount(Sprite.leader.kind);
+                        gainExperience(Sprite.leader.kind);
                         fishCaught++;
                     } else {
                         caught = false;
                     }
                 }
                 catchCooldown = 13;
-                Sprite.hooked = null;
+                Sprite.leader = null;
                 if (caught) {
                     setScreen(8);
                 } else {
@@ -1913,7 +1913,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             drawText(getText(1026), 640, 350, 1, 16777215);
             drawDialogButtons(getText(1025), getText(1007), 435);
         } else if (dialogMode == 4) {
-            if (ServerClient.session != null && ServerClient.status == 0) {
+            if (ServerClient.statusText != null && ServerClient.statusValue == 0) {
                 graphics.d(0, 0, 1280, 720);
                 drawRect(0, 0, 303, 1279, 94);
                 fillRect(6906154, 0, 305, 1279, 90);
@@ -2070,8 +2070,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             offset = 0;
         }
         graphics.d(0, 0, 1280, 720);
-        sheets[6].draw(1040 - offset - 25, 20, false, false, 26);
-        sheets[6].draw(1040 - offset + 10, 20, false, false, 24);
+        sheets[6].drawFrame(1040 - offset - 25, 20, false, false, 26);
+        sheets[6].drawFrame(1040 - offset + 10, 20, false, false, 24);
         drawNumber(money, 1055 - offset, 20, false);
     }
 
@@ -2092,7 +2092,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void spawnFish() {
         int level = getDepthLevel();
         Sprite fish = new Sprite();
-        fish.initFish(randomRange(level * 3, (level + 1) * 3));
+        fish.init(randomRange(level * 3, (level + 1) * 3));
         for (int index = 0; index < 7; index++) {
             if (fishes[index] == null) {
                 fishes[index] = fish;
@@ -2104,11 +2104,11 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void stopSound(int index) {
         try {
             if (soundPlayers[index] != null) {
-                if (soundPlayers[index].b() == 400) {
-                    soundPlayers[index].d();
+                if (soundPlayers[index].getDelay() == 400) {
+                    soundPlayers[index].stop();
                 }
-                if (soundPlayers[index].b() == 300) {
-                    soundPlayers[index].a();
+                if (soundPlayers[index].getDelay() == 300) {
+                    soundPlayers[index].deallocate();
                 }
             }
         } catch (Exception e) {
@@ -2158,7 +2158,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         } else {
             // Without snap the camera moves by approach(), so it trails the target and catches up
             // at the target's own speed.
-            cameraY = approach(delta, cameraTarget.velocityY >> 8) + cameraY;
+            cameraY = approach(delta, cameraTarget.velY >> 8) + cameraY;
             if (shakeFrames > 0) {
                 // Odd shakeFrames add 8 and even ones subtract 8. Starting from 4, the offsets -8,
                 // +8, -8, +8 cancel out, and the clamp below still applies.
@@ -2186,7 +2186,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         int level = getDepthLevel();
         if (level != 0 && randomRange(0, 200) <= level && enemy == null) {
             int startX = 1400;
-            int startY = player.y;
+            int startY = player.posY;
             int speed = randomRange(15, 20) * -1;
             boolean fromLeft;
             if (randomRange(0, 2) % 2 == 0) {
@@ -2196,16 +2196,16 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             }
             Sprite shark = new Sprite();
             shark.type = 3;
-            shark.sheet = sheets[3];
+            shark.animation = sheets[3];
             if (fromLeft) {
                 speed = -speed;
                 startX = -120;
             }
-            shark.flip[0] = fromLeft;
+            shark.facing[0] = fromLeft;
             shark.setPosition(startX, startY);
             shark.setVelocity(speed, 0);
             shark.state = -1;
-            shark.setAction(0, 0);
+            shark.setAnimation(0, 0);
             enemyAlertTimer = 10;
             enemy = shark;
         }
@@ -2227,7 +2227,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 drawText(getText(1013), 870, lineY - 28, 20, 0);
                 // The cursor x is 745 + selectedIndex * sellCursorOffsets[selectedIndex], giving
                 // 745, 858 and 941.
-                sheets[6].draw(selectedIndex * sellCursorOffsets[selectedIndex] + 745 + (frame & 1), lineY - 14, false,
+                sheets[6].drawFrame(selectedIndex * sellCursorOffsets[selectedIndex] + 745 + (frame & 1), lineY - 14, false,
                         false, 25);
                 graphics.d(0, 0, 1280, 720);
             }
@@ -2236,7 +2236,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         }
         for (int row = 0; row < stockTypeCount; row++) {
             int lineY = (row + 1) * 34 + 166;
-            sheets[6].draw(410, lineY - 12, false, false, 24);
+            sheets[6].drawFrame(410, lineY - 12, false, false, 24);
             drawNumber(fishCounts[stockTypes[row]], 418, lineY - 13, false);
             drawNumber(fishTable[stockTypes[row]][1], 564, lineY - 13, false);
         }
@@ -2283,21 +2283,21 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     public static void saveRecord(boolean save) {
         try {
-            javax.microedition.d.b store = javax.microedition.d.b.a("/undersea.sav", true);
-            if (store.b() <= 0) {
+            javax.microedition.recordstore.RecordStore store = javax.microedition.recordstore.RecordStore.open("/undersea.sav", true);
+            if (store.getNumRecords() <= 0) {
                 if (!save) {
-                    store.a();
+                    store.close();
                     return;
                 }
-                store.a(saveData, 0, 128);
+                store.addRecord(saveData, 0, 128);
             } else if (save) {
-                store.a(1, saveData, 0, 128);
+                store.setRecord(1, saveData, 0, 128);
             } else {
-                store.a(1, saveData, 0);
+                store.getRecord(1, saveData, 0);
                 // Only byte 71 decides hasSave; saveGame always writes 1 there.
                 hasSave = readByte(saveData, 71) > 0;
             }
-            store.a();
+            store.close();
         } catch (Exception e) {
             System.out.println(new StringBuilder("ERROR during RecordStore ").append(save ? "save" : "load").toString());
         }
@@ -2407,7 +2407,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     public static void drawMessage(int face, int unused) {
         graphics.d(0, 370, 1280, 100);
-        sheets[15].draw(1250, 268, false, false, face);
+        sheets[15].drawFrame(1250, 268, false, false, face);
         drawDialogFrame();
         drawText(getText(1045), 640, 380, 1, 16777215);
         if (face == 0 && screen != 30) {
@@ -2432,8 +2432,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     private static void insertDrawOrder(Sprite object) {
         int index;
-        for (index = 0; index < drawCount && (drawOrder[index].type == object.type ? drawOrder[index].y < object.y
-                : drawOrder[index].layer < object.layer); index++) {}
+        for (index = 0; index < drawCount && (drawOrder[index].type == object.type ? drawOrder[index].posY < object.posY
+                : drawOrder[index].owner < object.owner); index++) {}
         for (int position = drawCount; position > index; position--) {
             drawOrder[position] = drawOrder[position - 1];
         }
@@ -2512,9 +2512,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // the time.
         if (caught >= limit && frame % 20 > 10 || caught < limit) {
             if (screen == 8) {
-                sheets[11].draw(1140, 50, false, false, 13);
+                sheets[11].drawFrame(1140, 50, false, false, 13);
             }
-            sheets[6].draw(1200, 50, false, false, 23);
+            sheets[6].drawFrame(1200, 50, false, false, 23);
             drawNumber(caught, offset + 1160, 50, false);
             drawNumber(limit, 1200, 50, false);
         }
@@ -2572,10 +2572,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 setScreen(7);
             }
         } else {
-            sheets[6].draw(965, 180 - bounce, false, true, 0);
+            sheets[6].drawFrame(965, 180 - bounce, false, true, 0);
             SpriteSheet arrows = sheets[6];
             bounce += 540;
-            arrows.draw(965, bounce, false, false, 0);
+            arrows.drawFrame(965, bounce, false, false, 0);
             if (dialogOpen) {
                 if (selectedIndex == 0) {
                     int arrowBounce = frame & 1;
@@ -2585,11 +2585,11 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     drawNumber(sellAmount, 640 - amountOffset, 360, false);
                     drawNumber(fishTable[type][1], 610, 360, false);
                     drawNumber(sellAmount * fishTable[type][1], 670, 360, false);
-                    sheets[6].draw(590, 360, false, false, 24);
+                    sheets[6].drawFrame(590, 360, false, false, 24);
                     graphics.d(0, 0, 1280, 720);
-                    sheets[6].draw(740, 360, false, false, 26);
-                    sheets[6].draw(558, arrowBounce + 420, false, false, 0);
-                    sheets[6].draw(558, 300 - arrowBounce, false, true, 0);
+                    sheets[6].drawFrame(740, 360, false, false, 26);
+                    sheets[6].drawFrame(558, arrowBounce + 420, false, false, 0);
+                    sheets[6].drawFrame(558, 300 - arrowBounce, false, true, 0);
                     // The amount wraps over 0 to the held count: with 3 held, up from 0 gives 3.
                     sellAmount = cycleVertical(fishCounts[type] + 1, sellAmount);
                 } else {
@@ -2699,8 +2699,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         }
         if (best != null) {
             aquariumCursor[2] = bestIndex;
-            aquariumCursor[0] = aquarium[aquariumCursor[2]].x;
-            aquariumCursor[1] = aquarium[aquariumCursor[2]].y;
+            aquariumCursor[0] = aquarium[aquariumCursor[2]].posX;
+            aquariumCursor[1] = aquarium[aquariumCursor[2]].posY;
             cursorRadius = 60;
         }
         for (; clearIndex < aquariumCount; clearIndex++) {
@@ -2741,7 +2741,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         }
         SpriteSheet marker = sheets[3];
         jitter += 600;
-        marker.draw(barWidth, jitter, true, false, 0);
+        marker.drawFrame(barWidth, jitter, true, false, 0);
     }
 
     /**
@@ -2869,8 +2869,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     loadSheet("plug2", 9);
                 } else if (step == 36) {
                     player = new Sprite();
-                    player.sheet = sheets[0];
-                    player.setAction(0, 0);
+                    player.animation = sheets[0];
+                    player.setAnimation(0, 0);
                     player.setPosition(640, 150);
                     player.width = 128;
                     player.halfWidth = player.width >> 1;
@@ -2890,7 +2890,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     for (int index = 0; index < 7; index++) {
                         if (fishes[index] == null) {
                             fishes[index] = new Sprite();
-                            fishes[index].initFish(randomRange(0, 3));
+                            fishes[index].init(randomRange(0, 3));
                         }
                     }
                     loadSave();
@@ -2947,22 +2947,22 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     public static void drawAquariumBackground() {
         clearScreen(4420607);
-        sheets[5].draw(0, 554, false, false, 3);
-        sheets[5].draw(346, 554, false, false, 4);
-        sheets[5].draw(692, 554, false, false, 5);
-        sheets[5].draw(1038, 554, false, false, 3);
+        sheets[5].drawFrame(0, 554, false, false, 3);
+        sheets[5].drawFrame(346, 554, false, false, 4);
+        sheets[5].drawFrame(692, 554, false, false, 5);
+        sheets[5].drawFrame(1038, 554, false, false, 3);
         graphics.d(0, 500, 1280, 30);
     }
 
     private static void startSound(int index, int loopCount) {
         // Skips a player already reporting 400, so a running track is not restarted. Otherwise it
         // stops the player, sets loopCount and starts it again; playSound passes 9999.
-        if (index != -1 && (soundPlayers[index] == null || soundPlayers[index].b() != 400)) {
+        if (index != -1 && (soundPlayers[index] == null || soundPlayers[index].getDelay() != 400)) {
             if (soundPlayers[index] != null) {
                 stopSound(index);
-                soundPlayers[index].a(loopCount);
+                soundPlayers[index].setLoopCount(loopCount);
                 try {
-                    soundPlayers[index].c();
+                    soundPlayers[index].play();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3003,8 +3003,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawAquariumCursor() {
-        int left = aquarium[aquariumCursor[2]].x - cursorRadius;
-        int top = aquarium[aquariumCursor[2]].y - cursorRadius;
+        int left = aquarium[aquariumCursor[2]].posX - cursorRadius;
+        int top = aquarium[aquariumCursor[2]].posY - cursorRadius;
         int size = cursorRadius << 1;
         graphics.d(left, top, size + 5, size + 5);
         graphics.a(16776960);
@@ -3032,8 +3032,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (dialogOpen) {
             drawCenteredBox(200, 50);
             graphics.d(0, 0, 1280, 720);
-            sheets[6].draw(610, 360, false, false, 26);
-            drawNumber(fishTable[aquarium[aquariumCursor[2]].fishId][1], 640, 360, false);
+            sheets[6].drawFrame(610, 360, false, false, 26);
+            drawNumber(fishTable[aquarium[aquariumCursor[2]].kind][1], 640, 360, false);
         }
         handleInput(6);
     }
@@ -3155,7 +3155,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     SpriteSheet cardSheet = sheets[card / 8 + 13];
                     x += 89;
                     y += 95;
-                    cardSheet.draw(x, y, false, false, card % 8);
+                    cardSheet.drawFrame(x, y, false, false, card % 8);
                 }
             }
         }
@@ -3182,25 +3182,25 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawShopKeeper() {
-        sheets[7].draw(207, 416, false, false, 0);
-        sheets[7].draw(1004, 456, false, false, 1);
-        sheets[8].draw(640, 310, false, false, 0);
+        sheets[7].drawFrame(207, 416, false, false, 0);
+        sheets[7].drawFrame(1004, 456, false, false, 1);
+        sheets[8].drawFrame(640, 310, false, false, 0);
     }
 
     public static void drawShopFish() {
-        sheets[1].draw(90, 75, false, false, 2);
-        sheets[1].draw(160, 75, false, false, 4);
-        sheets[1].draw(260, 75, false, false, 6);
-        sheets[1].draw(130, 185, false, false, 14);
-        sheets[1].draw(270, 185, false, false, 12);
+        sheets[1].drawFrame(90, 75, false, false, 2);
+        sheets[1].drawFrame(160, 75, false, false, 4);
+        sheets[1].drawFrame(260, 75, false, false, 6);
+        sheets[1].drawFrame(130, 185, false, false, 14);
+        sheets[1].drawFrame(270, 185, false, false, 12);
     }
 
     public static void payForItem(int product) {
         purchaseItem = product;
-        // ServerClient.products holds name and price pairs, so product 2 reads entries 4 and 5.
+        // ServerClient.PRODUCT_TABLE holds name and price pairs, so product 2 reads entries 4 and 5.
         // The request is a list of name=value pairs joined by '&'.
-        String name = ServerClient.products[product << 1];
-        productPrice = ServerClient.products[(product << 1) + 1];
+        String name = ServerClient.PRODUCT_TABLE[product << 1];
+        productPrice = ServerClient.PRODUCT_TABLE[(product << 1) + 1];
         productCount = "1";
         String request = "appSerialNo=" + createOrderNumber() + "&appPayKey=" + appPayKey + "&productName=" + name
                 + "&productCount=" + productCount + "&productDescribe=\u8d2d\u4e70" + name + "&productPrice="
@@ -3220,14 +3220,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     public static void payForUpgrade(int product) {
         purchaseItem = product;
-        String name = ServerClient.products[product << 1];
-        productPrice = ServerClient.products[(product << 1) + 1];
+        String name = ServerClient.PRODUCT_TABLE[product << 1];
+        productPrice = ServerClient.PRODUCT_TABLE[(product << 1) + 1];
         productCount = "1";
         String request = "appSerialNo=" + createOrderNumber() + "&appPayKey=" + appPayKey + "&productName=" + name
                 + "&productCount=" + productCount + "&productDescribe=\u8d2d\u4e70" + name + "&productPrice="
                 + productPrice + "&orderType=huan&paymentType=00&productDetailURL=&noticeUrl=&extension=no";
         try {
-            payService.a(request, new UpgradePayCallback());
+            payService.a(request, new BonusPayCallback());
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -3353,8 +3353,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     clearScreen(0);
                     graphics.a(16777215);
                     graphics.a("\u767b\u9646\u5931\u8d25", 640, 336, 17);
-                    if (ServerClient.message != null) {
-                        graphics.a(ServerClient.message, 640, 360, 17);
+                    if (ServerClient.lastError != null) {
+                        graphics.a(ServerClient.lastError, 640, 360, 17);
                     }
                     graphics.a("\u9000\u51fa(\u8fd4\u56de\u952e)", 1276, 716, 40);
                     if (isKeyPressed(131072)) {
@@ -3410,7 +3410,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 e.printStackTrace();
             }
         }
-        String data = server.getRanking(rankingPage);
+        String data = server.loadScore(rankingPage);
         if (data != null && data.length() > 0) {
             entries = ServerClient.split(data, '|');
         }
@@ -3450,7 +3450,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             rankingRows[rowCount - 1] = new String[3];
             String[] rankParts = ServerClient.split(ownFields[0], ':');
             rankingRows[rowCount - 1][0] = rankParts[1];
-            rankingRows[rowCount - 1][1] = server.getUserInfo(1);
+            rankingRows[rowCount - 1][1] = server.getPart(1);
             rankingRows[rowCount - 1][2] = ownFields[1];
         }
         System.gc();

@@ -10,16 +10,16 @@ class PayCallback  implements g{
 		// 1 means the payment went through
 		if (code ==  1)
 		{
-			GameScreen.itemCounts[ GameScreen.purchaseIndex ] ++;
-			GameScreen.shownItemCounts[ GameScreen.purchaseIndex ] = GameScreen.itemCounts[ GameScreen.purchaseIndex ];
+			GameScreen.ownedLevels[ GameScreen.selectedIndex ] ++;
+			GameScreen.activeLevels[ GameScreen.selectedIndex ] = GameScreen.ownedLevels[ GameScreen.selectedIndex ];
 			
-			GameScreen.nProduceIndex = 3;
+			GameScreen.dialogMode = 3;
 			
-			GameScreen.saveRecord();				
+			GameScreen.saveGame();				
 		}
 		else
 		{
-			GameScreen.nProduceIndex = 4;
+			GameScreen.dialogMode = 4;
 		}
 	}
 

@@ -56,9 +56,9 @@ public class Sprite {
 		accelY = 0;
 		accelX = 0;
 		if (dir == 0)
-			accelX = (GameScreen.upgradeLevels[1] >> 1) << 8;
+			accelX = (GameScreen.activeLevels[1] >> 1) << 8;
 		else
-			accelY = GameScreen.upgradeLevels[1] << 8;
+			accelY = GameScreen.activeLevels[1] << 8;
 		if (facing[0])
 			velX = 1280;
 		else {
@@ -80,7 +80,7 @@ public class Sprite {
 		// A vertical move at an edge flips the facing.
 		if (dir != 0 && atEdge)
 			facing[0] = !facing[0];
-		if (!GameScreen.projectileDisabled) {
+		if (!GameScreen.hideBackdrop) {
 			// Fires only on the first tick of an animation frame.
 			if (frameTimer == 0)
 				fireProjectile(4, 4, 0,0);
@@ -93,18 +93,18 @@ public class Sprite {
 	 * the next update.
 	 */
 	private boolean updateBehavior() {
-		if (GameScreen.isKeyDown(8256)) {
+		if (GameScreen.isKeyHeld(8256)) {
 			if (facing[0])
 				return turnAround(0);
 			facing[0] = true;
 		}
-		else if (GameScreen.isKeyDown(4112)) {
+		else if (GameScreen.isKeyHeld(4112)) {
 			if (!facing[0])
 				return turnAround(0);
 			facing[0] = false;
 		}
-		else if (GameScreen.isKeyDown(49412))
-			return turnAround(!GameScreen.isKeyDown(16388) ? 2: 1);
+		else if (GameScreen.isKeyHeld(49412))
+			return turnAround(!GameScreen.isKeyHeld(16388) ? 2: 1);
 		return idle();
 	}
 
@@ -163,11 +163,11 @@ public class Sprite {
 	 */
 	public void init(int id) {
 		int x = 1360;
-		int ry = GameScreen.random(30, 690) + GameScreen.topMargin;
-		int vx = -1 * GameScreen.random(3, 8);
+		int ry = GameScreen.randomRange(30, 690) + GameScreen.cameraY;
+		int vx = -1 * GameScreen.randomRange(3, 8);
 		int vy = 0;
 		boolean bl = false;
-		if (GameScreen.random(0, 9) % 2 == 0) {
+		if (GameScreen.randomRange(0, 9) % 2 == 0) {
 			bl = true;
 		}
 		else {
@@ -175,7 +175,7 @@ public class Sprite {
 		}
 
 
-		width = GameScreen.random(120, 150);
+		width = GameScreen.randomRange(120, 150);
 		halfWidth = width >> 1;
 		kind = (byte) id;
 		if (bl) {
@@ -184,12 +184,12 @@ public class Sprite {
 		}
 		if (id >= 10) {
 			type = 2;
-			animation = GameScreen.spriteSheets[2];
+			animation = GameScreen.sheets[2];
 			id = id % 10;
 		}
 		else {
 			type = 1;
-			animation =GameScreen.spriteSheets[1];
+			animation =GameScreen.sheets[1];
 		}
 		facing[0] = bl;
 		accelX = 0;
@@ -217,21 +217,21 @@ public class Sprite {
 	 */
 	public void fireProjectile(int type, int arsId, int seq, int param) {
 		createProjectile(type, arsId, seq, param);
-		GameScreen.addSprite(projectile);
+		GameScreen.addObject(projectile);
 	}
 
 	public void spawnFrom(Sprite parent) {
-		int x = GameScreen.random(30, 1250);
-		int vx = -1 * GameScreen.random(3, 8);
-		int vy = GameScreen.random(-2, 2);
+		int x = GameScreen.randomRange(30, 1250);
+		int vx = -1 * GameScreen.randomRange(3, 8);
+		int vy = GameScreen.randomRange(-2, 2);
 		boolean bl = false;
-		if (GameScreen.random(0, 9) % 2 == 0)
+		if (GameScreen.randomRange(0, 9) % 2 == 0)
 			bl = true;
 		else
 			bl = false;
 		
 		vx = bl ? -vx : vx;
-		timer = GameScreen.random(50, 150);
+		timer = GameScreen.randomRange(50, 150);
 		type = parent.type;
 		animation = parent.animation;
 		facing[0] = bl;
@@ -271,7 +271,7 @@ public class Sprite {
 	}
 
 	public void update() {
-		if (type == 3 && GameScreen.freezeTimer > 0)
+		if (type == 3 && GameScreen.enemyAlertTimer > 0)
 			return;
 	    // Resyncs fixedX from posX first, so direct writes to posX (clamps, bounces) take effect
 	    // while the sub-pixel fraction is kept. fixedX 25700 with posX set to 90 becomes 23140.
@@ -365,7 +365,7 @@ public class Sprite {
 		Sprite s = new Sprite();
 		s.owner = -1;
 		s.type = type;
-		s.animation = GameScreen.getSpriteSheet(arsId);
+		s.animation = GameScreen.getSheet(arsId);
 		s.setAnimation(seq, 0);
 		s.param = param;
 		s.posX = posX;
@@ -379,34 +379,34 @@ public class Sprite {
 	}
 	
 	public void chasePlayer() {
-		if(GameScreen.gameState == 13) {
+		if(GameScreen.screen == 13) {
 			bounce();
 		}
 		else if (GameScreen.player.animId < 4) {
 			int screenWidth = hitBox[2] - hitBox[0];
 			// Left the screen on the side it is swimming to
 			if ((!facing[0] && posX < -screenWidth) || (facing[0] && posX > 1280 + screenWidth)) {
-				GameScreen.releaseSprite(this);
-				GameScreen.refreshSprites();
+				GameScreen.removeFish(this);
+				GameScreen.spawnFish();
 				return;
 			}
 			
-			if (GameScreen.hitDelay <= 0 && collidesWithSprite(GameScreen.player)) {
-				if(GameScreen.isProtected()) {
-					GameScreen.showMessage(1045, GameScreen.getText(1017));
-					GameScreen.setState(30);
+			if (GameScreen.catchCooldown <= 0 && collidesWithSprite(GameScreen.player)) {
+				if(GameScreen.isCatchLimitReached()) {
+					GameScreen.setText(1045, GameScreen.getText(1017));
+					GameScreen.setScreen(30);
 				}
 				else {
 					// Only the first sprite that catches the player is kept.
 					if(leader == null)
 						leader = this;
 					
-					GameScreen.showMessage(1045,
+					GameScreen.setText(1045,
 							GameScreen.getText(1001)+
 							GameScreen.getText(animId+1029+(type-1)*10)+
 							GameScreen.getText(1002)
 					);
-					GameScreen.setState(4);
+					GameScreen.setScreen(4);
 				}
 
 			}
@@ -473,23 +473,23 @@ public class Sprite {
 			else
 				posY = 616;
 			velY = -velY;
-			timer = GameScreen.random(50, 80);
+			timer = GameScreen.randomRange(50, 80);
 		}
 		timer -= 1;
 		if (timer < 0) {
-			timer = GameScreen.random(50, 150);
-			int vx = -1 * GameScreen.random(2, 4);
-			int vy = GameScreen.random(-2, 2);
+			timer = GameScreen.randomRange(50, 150);
+			int vx = -1 * GameScreen.randomRange(2, 4);
+			int vy = GameScreen.randomRange(-2, 2);
 			boolean bl = facing[0];
-			if (GameScreen.random(0, 9) % 2 == 0)
+			if (GameScreen.randomRange(0, 9) % 2 == 0)
 				bl = true;
 			else
 				bl = false;
 			facing[0] = bl;
 			setVelocity(bl ? -vx : vx, vy);
 		}
-		if (GameScreen.random(1, 10000) < 10) {
-			GameScreen.spawn(kind + 1, true);
+		if (GameScreen.randomRange(1, 10000) < 10) {
+			GameScreen.addMoney(kind + 1, true);
 		}
 	}
 
@@ -510,21 +510,21 @@ public class Sprite {
 	 */
 	public void checkExit() {
 		int screenWidth = hitBox[2] - hitBox[0];
-		GameScreen.updateScene();
+		GameScreen.checkEnemyHit();
 		if ((!facing[0] && posX < -screenWidth) || (facing[0] && posX > 1280 + screenWidth)) {
-			GameScreen.specialSprite.release();
-			GameScreen.specialSprite = null;
+			GameScreen.enemy.release();
+			GameScreen.enemy = null;
 		}
 	}
 	
 	public void updateCollectible() {
 		if (isFinished())
-			GameScreen.removeSprite(this);
+			GameScreen.removeObject(this);
 	}
 
 	public void updatePickup() {
 		if (isFinished())
-			GameScreen.removeSprite(this);
+			GameScreen.removeObject(this);
 	}
 
 	
@@ -558,12 +558,12 @@ public class Sprite {
 		posX < 785 &&
 		posY > 0 &&
 		posY < 120) {
-			GameScreen.showStatistics();
-			GameScreen.setState(7);
+			GameScreen.saveGame();
+			GameScreen.setScreen(7);
 			return;
 		}
 		
-		GameScreen.updatePlayer();
+		GameScreen.tickOxygen();
 		switch (animId) {
 			case 0:
 			case 1:
@@ -577,8 +577,8 @@ public class Sprite {
 			case 5:
 				if (isFinished()) {
 					if (animId == 5) {
-						GameScreen.showMessage(1045, GameScreen.getText(1076));
-						GameScreen.setState(12);
+						GameScreen.setText(1045, GameScreen.getText(1076));
+						GameScreen.setScreen(12);
 					}
 					else
 						setAnimation(1, 0);

@@ -36,23 +36,23 @@ public class SpriteSheet
 		int		num3		= 0;
 		int		num4		= 0;
 			
-		num = GameScreen.readInt(in);
+		num = GameScreen.readBigEndianShort(in);
 		
 		sourceRects = new short[num * 4];
 		
 		for (i = 0; i < num * 4; i++){
-			sourceRects[i] = (short)GameScreen.readInt(in);
+			sourceRects[i] = (short)GameScreen.readBigEndianShort(in);
 		}
 		totalFrames = num * 8;
 		
-		num1 = GameScreen.readInt(in);
+		num1 = GameScreen.readBigEndianShort(in);
 		frameInfo = new short[num1 * 8];
 		cells = new short[num1][];
 		cellCounts = new short[num1];
 		
 		for (i = 0; i < num1; i++) {
-			GameScreen.readInt(in);
-			num2 = GameScreen.readInt(in);
+			GameScreen.readBigEndianShort(in);
+			num2 = GameScreen.readBigEndianShort(in);
 			totalFrames += 2;
 			
 			cells[i] = new short[num2 * 4];
@@ -60,14 +60,14 @@ public class SpriteSheet
 			cellCounts[i] = (short)(num2 * 4);
 			
 			for (j = 0 ; j < num2 * 4; j++)
-				cells[i][j] = (short)GameScreen.readInt(in);
+				cells[i][j] = (short)GameScreen.readBigEndianShort(in);
 			totalFrames += num2 * 4 * 2;
 			for (j=0;j<8;j++)
-				frameInfo[i*8+j] = (short)GameScreen.readInt(in);
+				frameInfo[i*8+j] = (short)GameScreen.readBigEndianShort(in);
 			totalFrames+= 16;
 		}
 		
-		num3 = GameScreen.readInt(in);
+		num3 = GameScreen.readBigEndianShort(in);
 		
 		totalFrames += 4;
 			
@@ -78,9 +78,9 @@ public class SpriteSheet
 		bounds = new short[num3*4];
 		
 		for (i = 0; i < num3; i++) {
-			GameScreen.readInt(in);
+			GameScreen.readBigEndianShort(in);
 			
-			num4 = GameScreen.readInt(in);
+			num4 = GameScreen.readBigEndianShort(in);
 			if (i >= num3 - 2)
 				flags[i] = 15 & 0xF;
 			else
@@ -90,13 +90,13 @@ public class SpriteSheet
 			offsets[i] = new short[num4*2];
 			
 			for (j =0; j < num4 * 2; j++){
-				offsets[i][j] = (short)GameScreen.readInt(in);
+				offsets[i][j] = (short)GameScreen.readBigEndianShort(in);
 			}
 			
-			GameScreen.skip(in);
+			GameScreen.readStreamByte(in);
 			
 			for (j=0; j< 4; j++){
-				bounds[i*4+j] = (short)GameScreen.readInt(in);
+				bounds[i*4+j] = (short)GameScreen.readBigEndianShort(in);
 			}
 					
 		}

@@ -1,0 +1,131 @@
+package javax.microedition.b;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Graphics over a Canvas. Anchors: 1 hcenter, 2 vcenter, 4 left, 8 right, 16 top, 32 bottom, 64
+ * baseline. Transforms: 0 none, 1 vertical flip, 2 horizontal flip, 3 both.
+ */
+public class f
+{
+	private final Canvas canvas;
+	private final Paint paint = new Paint();
+	// save count without a clip
+	private final int base;
+	private int clipX, clipY, clipWidth, clipHeight;
+
+	public f(Canvas canvas)
+	{
+		this.canvas = canvas;
+		base = canvas.save();
+		d(0, 0, canvas.getWidth(), canvas.getHeight());
+	}
+
+	public void a(int rgb)
+	{
+		paint.setColor(0xFF000000 | rgb);
+	}
+
+	// sets (replaces) the clip
+	public void d(int x, int y, int width, int height)
+	{
+		canvas.restoreToCount(base);
+		canvas.save();
+		canvas.clipRect(x, y, x + width, y + height);
+		clipX = x;
+		clipY = y;
+		clipWidth = width;
+		clipHeight = height;
+	}
+
+	public int c()
+	{
+		return clipX;
+	}
+
+	public int d()
+	{
+		return clipY;
+	}
+
+	public int b()
+	{
+		return clipWidth;
+	}
+
+	public int a()
+	{
+		return clipHeight;
+	}
+
+	public void c(int x, int y, int width, int height)
+	{
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(x, y, x + width, y + height, paint);
+	}
+
+	public void b(int x, int y, int width, int height)
+	{
+		paint.setStyle(Paint.Style.STROKE);
+		canvas.drawRect(x, y, x + width, y + height, paint);
+	}
+
+	public void a(int x1, int y1, int x2, int y2)
+	{
+		canvas.drawLine(x1, y1, x2, y2, paint);
+	}
+
+	public void a(int x, int y, int width, int height, int start, int arc)
+	{
+		paint.setStyle(Paint.Style.STROKE);
+		canvas.drawArc(new RectF(x, y, x + width, y + height), -start, -arc, false, paint);
+	}
+
+	public void b(int x, int y, int width, int height, int start, int arc)
+	{
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawArc(new RectF(x, y, x + width, y + height), -start, -arc, true, paint);
+	}
+
+	public void a(String text, int x, int y, int anchor)
+	{
+		Paint textPaint = e.a().a(new Paint(paint));
+		textPaint.setStyle(Paint.Style.FILL);
+		Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
+		int top = a(y, metrics.descent - metrics.ascent, anchor) - metrics.ascent;
+		if ((anchor & 64) != 0)
+			top = y;
+		canvas.drawText(text, b(x, (int) textPaint.measureText(text), anchor), top, textPaint);
+	}
+
+	public void a(g image, int x, int y, int anchor)
+	{
+		canvas.drawBitmap(image.a_2, b(x, image.b(), anchor), a(y, image.c(), anchor), null);
+	}
+
+	public void a(g image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor)
+	{
+		int left = b(x, width, anchor);
+		int top = a(y, height, anchor);
+		canvas.save();
+		canvas.translate(left, top);
+		canvas.scale((transform & 2) != 0 ? -1 : 1, (transform & 1) != 0 ? -1 : 1, width / 2f, height / 2f);
+		canvas.drawBitmap(image.a_2, new Rect(sx, sy, sx + width, sy + height), new Rect(0, 0, width, height), null);
+		canvas.restore();
+	}
+
+	// left edge for the anchor
+	private static int b(int x, int width, int anchor)
+	{
+		return (anchor & 1) != 0 ? x - width / 2 : (anchor & 8) != 0 ? x - width : x;
+	}
+
+	// top edge for the anchor
+	private static int a(int y, int height, int anchor)
+	{
+		return (anchor & 2) != 0 ? y - height / 2 : (anchor & 32) != 0 ? y - height : y;
+	}
+}

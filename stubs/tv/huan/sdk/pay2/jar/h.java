@@ -1,0 +1,38 @@
+package tv.huan.sdk.pay2.jar;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Stand-in for the TV pay SDK's payment service (the SDK and its billing server are not available
+ * here). Every payment answers unpaid through the handler; only a test's own call of answerPaid
+ * makes it answer paid.
+ */
+public class h {
+	private static boolean paid = false;
+	private final Handler handler;
+
+	private h(Handler handler) {
+		this.handler = handler;
+	}
+
+	public static h a(Context context, Handler handler) {
+		return new h(handler);
+	}
+
+	/** For tests only: whether later payments go through. */
+	public static void answerPaid(boolean answer) {
+		paid = answer;
+	}
+
+	/** Pays for the request (name=value pairs joined by '&') and answers the callback. */
+	public void a(String request, final g callback) {
+		final boolean answer = paid;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.a(answer ? 1 : 0, answer ? "paid" : "not paid");
+			}
+		});
+	}
+}
