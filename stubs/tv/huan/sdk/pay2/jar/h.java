@@ -5,19 +5,14 @@ import android.os.Handler;
 
 /**
  * Stand-in for the TV pay SDK's payment service (the SDK and its billing server are not available
- * here). Every payment answers unpaid through the handler; only a test's own call of answerPaid
- * makes it answer paid.
+ * here). Every payment answers unpaid, before a() returns, as the game's callbacks expect; only a
+ * test's own call of answerPaid makes it answer paid.
  */
 public class h {
 	private static boolean paid = false;
-	private final Handler handler;
-
-	private h(Handler handler) {
-		this.handler = handler;
-	}
 
 	public static h a(Context context, Handler handler) {
-		return new h(handler);
+		return new h();
 	}
 
 	/** For tests only: whether later payments go through. */
@@ -26,13 +21,7 @@ public class h {
 	}
 
 	/** Pays for the request (name=value pairs joined by '&') and answers the callback. */
-	public void a(String request, final g callback) {
-		final boolean answer = paid;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				callback.a(answer ? 1 : 0, answer ? "paid" : "not paid");
-			}
-		});
+	public void a(String request, g callback) {
+		callback.a(paid ? 1 : 0, paid ? "paid" : "not paid");
 	}
 }

@@ -1016,13 +1016,15 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     /**
-     * Reads back the layout written by saveGame. Every field is taken straight from saveData, so
-     * whatever saveRecord left in the buffer becomes the game state. Aquarium fish are rebuilt
-     * into their original slots through addFish with atIndex set.
+     * Reads back the layout written by saveGame. Without a save the new game's values stay.
+     * Aquarium fish are rebuilt into their original slots through addFish with atIndex set.
      */
     public static void loadSave() {
         int index = 0;
         saveRecord(false);
+        if (!hasSave) {
+            return;
+        }
         money = readInt(saveData, 0);
         playerLevel = readByte(saveData, 4);
         experience = readInt(saveData, 5);
