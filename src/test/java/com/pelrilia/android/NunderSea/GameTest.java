@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.microedition.sound.MediaSoundPlayer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,5 +88,22 @@ public abstract class GameTest {
 		until(20, 5);
 		press(OK);
 		until(8, 5);
+	}
+
+	/** Dives, then swims the diver up to the boat, which opens the upgrade menu. */
+	protected void toBoat() {
+		toDive();
+		GameScreen.player.setPosition(640, 100);
+		until(7, 3);
+	}
+
+	/** Whether the media player of sound 0 (menu) or 1 (game) plays. */
+	protected static boolean playing(int index) throws Exception {
+		Field players = GameScreen.class.getDeclaredField("soundPlayers");
+		players.setAccessible(true);
+		Field player = MediaSoundPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer media = (MediaPlayer) player.get(((Object[]) players.get(null))[index]);
+		return media != null && media.isPlaying();
 	}
 }
