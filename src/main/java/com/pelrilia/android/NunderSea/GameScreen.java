@@ -3087,11 +3087,11 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     /**
      * Sets the album bit for the id and adds 3 times column 2 as experience. On a level-up,
      * experience becomes the remainder modulo the requirement and the next requirement is
-     * computed. At level 99, experience is pinned at the requirement instead.
+     * computed. Reaching level 99 pins experience at the requirement, and no more is added.
      */
     public static void gainExperience(int fishId) {
         unlockAlbum(1 << fishId);
-        if (playerLevel <= 99) {
+        if (playerLevel < 99) {
             experience += fishTable[fishId][2] * 3;
             if (experience >= experienceNeeded) {
                 playerLevel++;

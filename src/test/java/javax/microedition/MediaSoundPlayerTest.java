@@ -1,0 +1,95 @@
+package javax.microedition;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.pelrilia.android.NunderSea.GameRunner;
+import javax.microedition.sound.*;
+import com.quabetra.forwardlock.ResourceLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(GameRunner.class)
+public class MediaSoundPlayerTest {
+	/** A stream with a fixed hash code, so the temp file name is known. */
+	static class Stream extends ByteArrayInputStream {
+		Stream(String data) {
+			super(data.getBytes());
+		}
+
+		@Override
+		public int hashCode() {
+			return 42;
+		}
+	}
+
+	/** The playback player, which play() builds and stop() pauses. */
+	static MediaPlayer player(MediaSoundPlayer sound) throws Exception {
+		java.lang.reflect.Field field = MediaSoundPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(sound);
+	}
+
+	@Before
+	public void setUp() {
+		ResourceLoader.setContext(RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+	}
+
+	@Test
+	public void streamIsCopiedOnceToTheTempFile() throws Exception {
+		assertNull(SoundPlayerFactory.createPlayer(new Stream(""), "audio/midi"));
+
+		assertNotNull(SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi"));
+		File temp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SndDmp42.tmp");
+		assertEquals("abc", new String(Files.readAllBytes(temp.toPath())));
+
+		Stream other = new Stream("zz");
+		assertNotNull(SoundPlayerFactory.createPlayer(other, "audio/midi"));
+		assertEquals("abc", new String(Files.readAllBytes(temp.toPath())));
+		assertEquals(2, other.available());
+	}
+
+	@Test
+	public void playStartsOnceAndLoopsAsCounted() throws Exception {
+		MediaSoundPlayer sound = (MediaSoundPlayer) SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi");
+		assertEquals(500, sound.getDelay());
+		sound.setLoopCount(2);
+		sound.play();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer first = player(sound);
+		assertTrue(first.isPlaying());
+		assertTrue(first.isLooping());
+		assertEquals(400, sound.getDelay());
+
+		sound.play();
+		assertSame(first, player(sound));
+
+		sound.stop();
+		assertFalse(first.isPlaying());
+		assertEquals(500, sound.getDelay());
+
+		sound.setLoopCount(3);
+		sound.setLoopCount(1);
+		sound.play();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(first, player(sound));
+		assertTrue(player(sound).isPlaying());
+		assertFalse(player(sound).isLooping());
+		sound.stop();
+		sound.setLoopCount(2);
+		sound.setLoopCount(0);
+		assertFalse(sound.isLooping());
+	}
+}
