@@ -44,12 +44,9 @@ public class Launch extends GameTest {
 				}
 				System.out.println("screen " + GameScreen.screen + " -> " + file.getAbsolutePath());
 			} else if (words[0].equals("WAIT")) {
-				paced(count);
+				frames(count);
 			} else {
-				int code = keyCode(words[0]);
-				game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				paced(count);
-				game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				hold(keyCode(words[0]), count);
 			}
 			if (game.isFinishing()) {
 				System.out.println("the game has ended");
@@ -69,12 +66,17 @@ public class Launch extends GameTest {
 	}
 
 	// Draws each frame when the game's thread asks for it, at the game's own pace.
-	private void paced(int count) throws InterruptedException {
-		for (int i = 0; i < count && !game.isFinishing(); i++) {
-			long deadline = System.currentTimeMillis() + 2000;
+	@Override
+	protected void frame() {
+		if (game.isFinishing())
+			return;
+		long deadline = System.currentTimeMillis() + 2000;
+		try {
 			while (GameScreen.frameDone && System.currentTimeMillis() < deadline)
 				Thread.sleep(2);
-			frame();
+		} catch (InterruptedException e) {
+			return;
 		}
+		super.frame();
 	}
 }
