@@ -916,7 +916,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * armour exceeds 40.
      */
     public static void checkEnemyHit() {
-        if (player.state < 4 && player.collidesWithSprite(enemy)) {
+        if (player.animId < 4 && player.collidesWithSprite(enemy)) {
             byte armor = activeLevels[5];
             int damage = 40 / (armor <= 0 ? (byte) 1 : armor);
             int applied = damage <= 0 ? randomRange(2, 5) : damage;

@@ -1,21 +1,24 @@
 package com.pelrilia.android.NunderSea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+// Native drawing: the legacy mode's draw log grows with every frame of the long waits.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharkTest extends GameTest {
+	/** Waits for a shark to swim into the still diver, reads the hit message and declines the armour offer. */
 	private void bite() {
-		for (int i = 0; i < 2000 && GameScreen.enemy == null; i++)
+		for (int i = 0; i < 2000 && GameScreen.screen != 23; i++) {
+			if (GameScreen.screen == 25)
+				press(BACK); // the flipper offer of a long wait
 			frame();
-		Sprite shark = GameScreen.enemy;
-		shark.setPosition(GameScreen.player.posX, GameScreen.player.posY);
-		shark.setVelocity(0, 0);
-		until(23, 15);
-		shark.setPosition(-2000, GameScreen.player.posY);
+		}
+		assertEquals(23, GameScreen.screen);
+		frames(20);
 		press(OK);
 		until(25, 2);
 		assertEquals(5, GameScreen.upgradeOffer);
@@ -24,16 +27,16 @@ public class SharkTest extends GameTest {
 	}
 
 	@Test
-	public void aSharkBitesByArmourAndAtNoHealthTheDiveEndsAndRestarts() {
+	public void eachPassOfASharkBitesOnceByArmourAndTheThirdEndsAndRestartsTheDive() {
 		toDive();
 		Arrays.fill(GameScreen.fishes, null);
 		GameScreen.player.setPosition(640, 2500);
 		GameScreen.oxygen = 30000;
+		GameScreen.fishCounts[2] = 3;
 		bite();
 		assertEquals(60, GameScreen.health);
-
-		GameScreen.fishCounts[2] = 3;
-		GameScreen.health = 10;
+		bite();
+		assertEquals(20, GameScreen.health);
 		bite();
 		until(12, 40);
 		press(OK);
