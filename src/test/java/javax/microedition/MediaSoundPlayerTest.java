@@ -43,6 +43,8 @@ public class MediaSoundPlayerTest {
 
 	@Before
 	public void setUp() {
+		// as from Android 7 on, which refuses world-writeable files
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		ResourceLoader.setContext(RuntimeEnvironment.getApplication());
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
 	}
@@ -51,14 +53,28 @@ public class MediaSoundPlayerTest {
 	public void streamIsCopiedOnceToTheTempFile() throws Exception {
 		assertNull(SoundPlayerFactory.createPlayer(new Stream(""), "audio/midi"));
 
-		assertNotNull(SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi"));
+		SoundPlayer first = SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi");
 		File temp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SndDmp42.tmp");
 		assertEquals("abc", new String(Files.readAllBytes(temp.toPath())));
 
 		Stream other = new Stream("zz");
-		assertNotNull(SoundPlayerFactory.createPlayer(other, "audio/midi"));
+		SoundPlayer second = SoundPlayerFactory.createPlayer(other, "audio/midi");
 		assertEquals("abc", new String(Files.readAllBytes(temp.toPath())));
 		assertEquals(2, other.available());
+
+		// the shared file goes with the last player that uses it
+		java.lang.reflect.Method finalize = MediaSoundPlayer.class.getDeclaredMethod("finalize");
+		finalize.setAccessible(true);
+		finalize.invoke(first);
+		assertTrue(temp.exists());
+		finalize.invoke(second);
+		assertFalse(temp.exists());
+
+		// a folder in the temp file's place: no sound, but no crash
+		assertTrue(temp.mkdir());
+		SoundPlayer blocked = SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi");
+		blocked.play();
+		assertEquals(500, blocked.getDelay());
 	}
 
 	@Test
@@ -78,6 +94,7 @@ public class MediaSoundPlayerTest {
 
 		sound.stop();
 		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(500, sound.getDelay());
 
 		sound.setLoopCount(3);

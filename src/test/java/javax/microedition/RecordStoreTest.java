@@ -20,6 +20,8 @@ public class RecordStoreTest {
 
 	@Before
 	public void setUp() {
+		// as from Android 7 on, which refuses world-writeable files
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		ResourceLoader.setContext(RuntimeEnvironment.getApplication());
 		dir = RuntimeEnvironment.getApplication().getFilesDir();
 	}
@@ -55,6 +57,11 @@ public class RecordStoreTest {
 		assertEquals(4, store.getRecord(1, read, 0));
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, java.util.Arrays.copyOf(read, 4));
 		assertArrayEquals(new byte[] {2}, file("aSb"));
+
+		// a record that can't be written is refused and the count stays
+		assertTrue(new File(dir, "aSb_3").mkdir());
+		assertEquals(0, store.addRecord(new byte[] {1}, 0, 1));
+		assertEquals(2, store.getNumRecords());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package javax.microedition.recordstore;
 
 import com.quabetra.forwardlock.ResourceLoader;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -33,7 +34,7 @@ public class RecordStore {
             file.close();
         } catch (Exception e) {
             try {
-                FileOutputStream file2 = ResourceLoader.getContext().openFileOutput(this.name, 2);
+                FileOutputStream file2 = ResourceLoader.getContext().openFileOutput(this.name, Context.MODE_PRIVATE);
                 file2.write(0);
                 this.recordCount = 0;
                 file2.close();
@@ -63,7 +64,7 @@ public class RecordStore {
         } catch (Exception e) {
             try {
                 if (mode) {
-                    FileOutputStream file2 = ResourceLoader.getContext().openFileOutput(this.name, 2);
+                    FileOutputStream file2 = ResourceLoader.getContext().openFileOutput(this.name, Context.MODE_PRIVATE);
                     file2.write(0);
                     this.recordCount = 0;
                     file2.close();
@@ -117,12 +118,12 @@ public class RecordStore {
 
     /**
      * Overwrites the record file. The id is stored as one byte, so only its low 8 bits remain: id
-     * 300 is stored as 44. Failures are swallowed without logging.
+     * 300 is stored as 44. Failures are passed on to the caller.
      */
-    private void writeRecord(int recordId, byte[] data, int offset, int numBytes) {
+    private void writeRecord(int recordId, byte[] data, int offset, int numBytes) throws IOException {
         FileOutputStream file = null;
         try {
-            file = ResourceLoader.getContext().openFileOutput(String.valueOf(this.name) + "_" + recordId, 2);
+            file = ResourceLoader.getContext().openFileOutput(String.valueOf(this.name) + "_" + recordId, Context.MODE_PRIVATE);
             file.write(recordId);
             byte[] sz = new byte[4];
             this.lastRecordSize = numBytes;
@@ -146,6 +147,7 @@ public class RecordStore {
                 } catch (IOException e3) {
                 }
             }
+            throw e2;
         } catch (Throwable th) {
             if (file != null) {
                 try {
@@ -171,12 +173,12 @@ public class RecordStore {
     }
 
     /**
-     * Returns the stored length, or on failure the length from the previous call. data must hold
-     * offset plus that length.
+     * Returns the stored length, or 0 on failure. data must hold offset plus that length.
      */
     public int getRecord(int recordId, byte[] data, int offset) {
+        FileInputStream file = null;
         try {
-            FileInputStream file = ResourceLoader.getContext().openFileInput(String.valueOf(this.name) + "_" + recordId);
+            file = ResourceLoader.getContext().openFileInput(String.valueOf(this.name) + "_" + recordId);
             this.lastRecordId = (byte) file.read();
             this.lastRecordSize = readInt(file);
             byte[] buL = new byte[this.lastRecordSize];
@@ -185,6 +187,13 @@ public class RecordStore {
             System.arraycopy(buL, 0, data, offset, this.lastRecordSize);
         } catch (Exception e) {
             Log.e("RECORDSTORE ERROR:", "getRecord FAILED");
+            this.lastRecordSize = 0;
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e2) {
+            }
         }
         return this.lastRecordSize;
     }
@@ -198,11 +207,11 @@ public class RecordStore {
             readCount();
             FileOutputStream file = null;
             try {
-                // Opening for output truncates the count byte before the record is written; it is
-                // written again right after.
-                file = ResourceLoader.getContext().openFileOutput(this.name, 2);
+                // The record is written first, so that a failure leaves the count as it was.
+                // Opening for output truncates the count byte; it is written again right after.
                 this.lastRecordId = this.recordCount + 1;
                 writeRecord(this.lastRecordId, data, offset, numBytes);
+                file = ResourceLoader.getContext().openFileOutput(this.name, Context.MODE_PRIVATE);
                 file.write(this.recordCount + 1);
                 if (file != null) {
                     try {
@@ -218,6 +227,7 @@ public class RecordStore {
                     } catch (IOException e3) {
                     }
                 }
+                return 0;
             } catch (Throwable th) {
                 if (file != null) {
                     try {
@@ -255,7 +265,7 @@ public class RecordStore {
             }
             FileOutputStream file = null;
             try {
-                file = ResourceLoader.getContext().openFileOutput(this.name, 2);
+                file = ResourceLoader.getContext().openFileOutput(this.name, Context.MODE_PRIVATE);
                 // Writes the unchanged count again, since opening the file truncated it.
                 file.write(this.recordCount);
                 writeRecord(recordId, data, offset, numBytes);

@@ -1,5 +1,6 @@
 package javax.microedition.sound;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -10,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Copies the sound stream once into an app-private file, then plays it by file descriptor. Each
@@ -20,6 +22,10 @@ public class MediaSoundPlayer implements SoundPlayer {
      * Static, so every instance shares this one copy buffer.
      */
     private static final byte[] buffer = new byte[4096];
+    /**
+     * How many live instances share each temp file name.
+     */
+    private static final ConcurrentHashMap<String, Integer> users = new ConcurrentHashMap<>();
     private String fileName;
     protected boolean looping = false;
     MediaPlayer player = null;
@@ -31,18 +37,21 @@ public class MediaSoundPlayer implements SoundPlayer {
     protected MediaSoundPlayer(String name, InputStream resource) {
         this.fileName = name;
         this.source = resource;
+        users.merge(name, 1, Integer::sum);
         this.mediaPlayer = new MediaPlayer();
         this.mediaPlayer.setOnCompletionListener(new RewindOnCompletion(this));
         // If the file already exists it is reused as it is, and the stream is not read.
         try {
             FileInputStream tempFileInputStream = ResourceLoader.getContext().openFileInput(name);
             this.mediaPlayer.setDataSource(tempFileInputStream.getFD());
+            tempFileInputStream.close();
         } catch (Exception exception) {
             FileOutputStream stream = null;
             try {
-                stream = ResourceLoader.getContext().openFileOutput(name, 2);
+                stream = ResourceLoader.getContext().openFileOutput(name, Context.MODE_PRIVATE);
             } catch (Exception e) {
                 Log.d("Sound Wrapper ERROR", "FileOutputStream FAILED!");
+                return;
             }
             try {
                 while (true) {
@@ -150,6 +159,9 @@ public class MediaSoundPlayer implements SoundPlayer {
             this.player.prepare();
         } catch (Exception exception) {
             Log.d("MEDIADEBUG", exception.toString());
+            if (this.player != null) {
+                this.player.release();
+            }
             this.playing = false;
             this.player = null;
         }
@@ -167,12 +179,12 @@ public class MediaSoundPlayer implements SoundPlayer {
 
     @Override
     public void stop() {
-        // Pauses rather than releases, so the player stays allocated. Because playing becomes
-        // false, the next play() creates a new player.
+        // Releases the player. Because playing becomes false, the next play() creates a new
+        // player.
         try {
             this.looping = false;
             if (this.playing) {
-                this.player.pause();
+                this.player.release();
             }
             this.playing = false;
         } catch (Exception e) {
@@ -185,16 +197,19 @@ public class MediaSoundPlayer implements SoundPlayer {
     }
 
     /**
-     * Deletes the temp file, so the next instance with the same name rewrites it from its own
-     * stream.
+     * Releases the player made at construction. Once no live instance shares the temp file, it is
+     * deleted, so the next instance with the same name rewrites it from its own stream.
      */
     @Override
     protected void finalize() {
         if (!(this.player == null || !this.playing || this.player == null)) {
             this.player.stop();
         }
+        this.mediaPlayer.release();
         this.player = null;
         this.source = null;
-        deleteFile(this.fileName);
+        if (users.merge(this.fileName, -1, Integer::sum) == 0) {
+            deleteFile(this.fileName);
+        }
     }
 }
