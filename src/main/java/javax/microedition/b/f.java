@@ -1,13 +1,15 @@
 package javax.microedition.b;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
  * Graphics over a Canvas. Anchors: 1 hcenter, 2 vcenter, 4 left, 8 right, 16 top, 32 bottom, 64
- * baseline. Transforms: 0 none, 1 vertical flip, 2 horizontal flip, 3 both.
+ * baseline. Transforms: 0 none, 1 vertical flip, 2 horizontal flip, 3 both; 4 to 7 first swap x
+ * and y (4 alone), then 5 flips horizontally, 6 vertically and 7 both.
  */
 public class f
 {
@@ -108,11 +110,21 @@ public class f
 
 	public void a(g image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor)
 	{
-		int left = b(x, width, anchor);
-		int top = a(y, height, anchor);
+		boolean swap = transform >= 4;
+		int drawnWidth = swap ? height : width;
+		int drawnHeight = swap ? width : height;
+		int left = b(x, drawnWidth, anchor);
+		int top = a(y, drawnHeight, anchor);
 		canvas.save();
 		canvas.translate(left, top);
-		canvas.scale((transform & 2) != 0 ? -1 : 1, (transform & 1) != 0 ? -1 : 1, width / 2f, height / 2f);
+		canvas.scale((transform & (swap ? 1 : 2)) != 0 ? -1 : 1, (transform & (swap ? 2 : 1)) != 0 ? -1 : 1,
+				drawnWidth / 2f, drawnHeight / 2f);
+		if (swap)
+		{
+			Matrix transpose = new Matrix();
+			transpose.setValues(new float[] {0, 1, 0, 1, 0, 0, 0, 0, 1});
+			canvas.concat(transpose);
+		}
 		canvas.drawBitmap(image.a_2, new Rect(sx, sy, sx + width, sy + height), new Rect(0, 0, width, height), null);
 		canvas.restore();
 	}

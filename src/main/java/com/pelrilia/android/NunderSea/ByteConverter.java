@@ -12,11 +12,11 @@ public class ByteConverter {
 	}
 	
 	/**
-	 * Groups four bytes big-endian per int.
+	 * Groups four bytes big-endian per int. One to three trailing bytes are dropped.
 	 */
 	public static int[] toIntArray(byte arr[]) {
 		int result[] = new int[arr.length >> 2];
-		for (int i = 0; i < arr.length - 1; i += 4)
+		for (int i = 0; i < arr.length - 3; i += 4)
 			result[i >> 2] =
 			((arr[i] & 0xFF) << 24) |
 			((arr[i+1] & 0xFF) << 16) |

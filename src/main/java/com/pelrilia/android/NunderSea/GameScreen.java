@@ -582,7 +582,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                         rebuildStockList();
                     }
                 } else if (menuGroups[menu][selectedIndex] == 20) {
-                    money += fishTable[aquarium[aquariumCursor[2]].kind][1];
+                    addMoney(fishTable[aquarium[aquariumCursor[2]].kind][1], true);
                     removeFromAquarium(aquarium[aquariumCursor[2]]);
                     setScreen(13);
                 }
@@ -1023,6 +1023,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         int index = 0;
         saveRecord(false);
         if (!hasSave) {
+            loaded = true;
             return;
         }
         money = readInt(saveData, 0);
@@ -1780,12 +1781,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // Upgrade 1 is offered after ownedLevels[1] * 250 frames on this screen. frame restarts on
         // every screen change, so any pause restarts the count. The offer is made once until the
         // upgrade menu is entered again.
-        if (upgradeHintPending && frame > ownedLevels[1] * 250) {
-            if (ownedLevels[1] < 9) {
-                upgradeOffer = 1;
-                upgradeHintPending = false;
-                setScreen(25);
-            }
+        if (upgradeHintPending && frame > ownedLevels[1] * 250 && ownedLevels[1] < 9) {
+            upgradeOffer = 1;
+            upgradeHintPending = false;
+            setScreen(25);
         } else if (isKeyPressed(131072)) {
             setScreen(14);
         } else if (isKeyPressed(512)) {
@@ -3563,7 +3562,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public void run() {
         f(true);
         // Screen 11 is the exit state, reached from the exit menu entries and from back on the
-        // login-failure screen. Reaching it ends the loop and saves once more.
+        // login-failure screen. Reaching it ends the loop and saves once more, if a game was
+        // loaded: an exit before the first start keeps the stored save.
         while (screen != 11) {
             frameStart = System.currentTimeMillis();
             if (!suspended) {
@@ -3582,7 +3582,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 } catch (Exception e) {}
             }
         }
-        saveGame();
+        if (loaded) {
+            saveGame();
+        }
         javax.microedition.b.c.a(JJSeedUnderSea.instance).a((javax.microedition.b.d) null);
         JJSeedUnderSea.instance.c();
     }

@@ -119,7 +119,7 @@ class ServerClient
 
 	/**
 	 * One exchange: writes a single UTF string and reads a single UTF reply, split on '#'. On
-	 * IOException it sets lastError and returns null. The finally block drops the streams and the
+	 * IOException it sets lastError and returns null. The finally block closes the streams and the
 	 * connection whatever happens.
 	 */
 	public String[] sendRequest(String req)
@@ -155,7 +155,7 @@ class ServerClient
 				if (output != null)
 					output.close();
 				if (input != null)
-					input = null;
+					input.close();
 				if (connection != null)
 					connection.a();
 				output = null;

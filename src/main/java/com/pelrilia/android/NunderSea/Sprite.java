@@ -46,6 +46,8 @@ public class Sprite {
 		facing = new boolean[4];
 		hitBox = new byte[4];
 		bodyBox = new byte[4];
+		// No animation yet, so that the first setAnimation, id 0 included, sets the frame.
+		animId = frameIndex = -1;
 	}
 	
 	/*====AI functions======*/
@@ -439,6 +441,7 @@ public class Sprite {
 					
 				}
 				else if (state == 2) {
+					velX += accelX;
 					posX = fixedX >> 8;
 				}
 			}

@@ -86,7 +86,7 @@ public class SpriteSheet
 			else
 				flags[i] = 15 & 0xF;
 			totalFrames += 2;
-			counts[i] = (byte)num4;
+			counts[i] = (short)num4;
 			offsets[i] = new short[num4*2];
 			
 			for (j =0; j < num4 * 2; j++){
@@ -193,6 +193,18 @@ public class SpriteSheet
 				break;
 			case 3:
 				j = 3;
+				break;
+			case 4:
+				j = 5;
+				break;
+			case 5:
+				j = 4;
+				break;
+			case 6:
+				j = 7;
+				break;
+			case 7:
+				j = 6;
 				break;
 			default:
 				j = 0;

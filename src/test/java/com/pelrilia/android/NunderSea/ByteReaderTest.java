@@ -27,8 +27,10 @@ public class ByteReaderTest {
 	}
 
 	@Test
-	public void shortsPairBigEndianAndDropAnOddByte() {
+	public void shortsAndIntsGroupBigEndianAndDropTrailingBytes() {
 		assertArrayEquals(new short[] {0x1234, (short) 0xFF80},
 				ByteConverter.toShortArray(new byte[] {0x12, 0x34, (byte) 0xFF, (byte) 0x80, 0x56}));
+		assertArrayEquals(new int[] {0x1234FF80},
+				ByteConverter.toIntArray(new byte[] {0x12, 0x34, (byte) 0xFF, (byte) 0x80, 0x56, 0x78}));
 	}
 }

@@ -7,19 +7,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CatchTest extends GameTest {
-	private int hookFish(int chance) {
+	/** Puts a fish on the diver and waits for the screen that its catch opens. */
+	private int hookFish(int chance, int wanted) {
 		Sprite fish = GameScreen.fishes[0];
 		GameScreen.fishTable[fish.kind][3] = (short) chance;
 		fish.setPosition(GameScreen.player.posX, GameScreen.player.posY);
 		fish.setVelocity(0, 0);
-		until(4, 20);
+		until(wanted, 20);
 		return fish.kind;
 	}
 
 	@Test
 	public void confirmRollsTheCatchAndBackLetsItGo() {
 		toDive();
-		int kind = hookFish(200);
+		int kind = hookFish(200, 4);
 		press(OK);
 		until(8, 2);
 		assertEquals(1, GameScreen.fishCaught);
@@ -29,7 +30,7 @@ public class CatchTest extends GameTest {
 		assertNull(Sprite.leader);
 
 		frames(14);
-		hookFish(-100);
+		hookFish(-100, 4);
 		press(OK);
 		until(17, 2);
 		press(OK);
@@ -39,13 +40,13 @@ public class CatchTest extends GameTest {
 		until(8, 2);
 
 		frames(14);
-		hookFish(200);
+		hookFish(200, 4);
 		press(BACK);
 		until(8, 2);
 		assertEquals(1, GameScreen.fishCaught);
 
 		GameScreen.fishCaught = (byte) GameScreen.fishTable[GameScreen.activeLevels[3]][4];
-		until(30, 20);
+		hookFish(200, 30);
 		press(OK);
 		until(25, 2);
 		assertEquals(3, GameScreen.upgradeOffer);

@@ -22,5 +22,13 @@ public class DiveTest extends GameTest {
 		assertTrue(GameScreen.oxygen < 1000);
 		press(153); // numpad 9
 		assertEquals(20, GameScreen.screen);
+
+		// a long dive with the flippers at the top level: no offer, and back still opens the menu
+		press(OK);
+		until(8, 2);
+		GameScreen.ownedLevels[1] = 9;
+		GameScreen.frame = 2300;
+		press(BACK);
+		assertEquals(14, GameScreen.screen);
 	}
 }

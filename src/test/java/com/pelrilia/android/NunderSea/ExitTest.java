@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.File;
-
 import org.junit.Test;
 
 public class ExitTest extends GameTest {
-	@Test
-	public void exitEndsTheLoopSavesAndFinishesTheActivity() throws Exception {
-		toMainMenu();
-		press(LEFT);
-		GameScreen.money = 42;
+	private void exitFrom(int screen) throws Exception {
+		until(screen, 2);
 		press(OK);
 		assertEquals(11, GameScreen.screen);
 		for (int i = 0; i < 200 && !game.isFinishing(); i++) {
@@ -23,6 +18,27 @@ public class ExitTest extends GameTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(game.isFinishing());
-		assertTrue(new File(game.getFilesDir(), "Sundersea.sav_1").exists());
+	}
+
+	@Test
+	public void exitEndsTheLoopSavesAndFinishesTheActivity() throws Exception {
+		toDive();
+		press(BACK);
+		press(UP);
+		GameScreen.money = 42;
+		exitFrom(14);
+		GameScreen.money = 0;
+		GameScreen.loadSave();
+		assertEquals(42, GameScreen.money);
+
+		// a new process that exits before the first start keeps the save
+		GameScreen.money = 0;
+		GameScreen.loaded = false;
+		JJSeedUnderSea.gameCanvas = null;
+		toMainMenu();
+		press(LEFT);
+		exitFrom(2);
+		GameScreen.loadSave();
+		assertEquals(42, GameScreen.money);
 	}
 }

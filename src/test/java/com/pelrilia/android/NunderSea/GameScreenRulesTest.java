@@ -140,6 +140,7 @@ public class GameScreenRulesTest {
 		player.animation = playerSheet;
 		enemy = new Sprite();
 		enemy.animation = enemySheet;
+		enemy.frameIndex = 0; // showing frame 0, as the shark does
 		texts[10] = "hit";
 		// armour level, health before, health after, animation
 		int[][] cases = {{0, 100, 60, 4}, {-1, 100, 60, 4}, {3, 100, 87, 4}, {9, 100, 96, 4}, {9, 4, 0, 5}};

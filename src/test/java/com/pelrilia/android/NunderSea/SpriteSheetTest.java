@@ -70,9 +70,12 @@ public class SpriteSheetTest {
 		}
 	}
 
-	/** One 4x4 cell at offset (2, 3) over an image with red, green, blue and white quadrants. */
-	SpriteSheet quadrantSheet() throws Exception {
-		shorts(1, 0, 0, 4, 4, 1, 99, 1, 0, 0, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	/**
+	 * One cell, 4 wide and the given height, with the given transform at offset (2, 3) over an
+	 * image with red, green, blue and white quadrants.
+	 */
+	SpriteSheet quadrantSheet(int height, int transform) throws Exception {
+		shorts(1, 0, 0, 4, height, 1, 99, 1, 0, transform, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		SpriteSheet sheet = load();
 		sheet.image = javax.microedition.b.g.a(4, 4);
 		javax.microedition.b.f ig = sheet.image.a();
@@ -87,7 +90,7 @@ public class SpriteSheetTest {
 
 	@Test
 	public void flipsMirrorAroundThePosition() throws Exception {
-		SpriteSheet sheet = quadrantSheet();
+		SpriteSheet sheet = quadrantSheet(4, 0);
 		// x, y of the top-left pixel drawn and its colour, for no flip, horizontal, vertical, both
 		int[][] cases = {{12, 13, RED}, {4, 13, GREEN}, {12, 3, BLUE}, {4, 3, WHITE}};
 		for (int i = 0; i < 4; i++) {
@@ -102,8 +105,25 @@ public class SpriteSheetTest {
 	}
 
 	@Test
+	public void rotatedCellsTurnClockwiseAroundTheirOffset() throws Exception {
+		// transform, left and top of the 2x4 cell drawn, its top-left and bottom-left colours
+		int[][] cases = {{4, 10, 13, RED, GREEN}, {5, 12, 13, RED, GREEN}, {6, 10, 9, GREEN, RED}, {7, 12, 9, GREEN, RED}};
+		for (int[] c : cases) {
+			bytes.reset();
+			screen.eraseColor(0);
+			SpriteSheet sheet = quadrantSheet(2, c[0]);
+			sheet.drawFrame(10, 10, false, false, 0);
+			int x = c[1], y = c[2];
+			assertEquals("transform " + c[0], c[3], screen.getPixel(x, y));
+			assertEquals("transform " + c[0], c[4], screen.getPixel(x + 1, y + 3));
+			assertEquals("transform " + c[0], 0, screen.getPixel(x - 1, y));
+			assertEquals("transform " + c[0], 0, screen.getPixel(x + 2, y));
+		}
+	}
+
+	@Test
 	public void drawingIsClippedToTheScreenRows() throws Exception {
-		SpriteSheet sheet = quadrantSheet();
+		SpriteSheet sheet = quadrantSheet(4, 0);
 		javax.microedition.b.f gr = GameScreen.graphics;
 		sheet.drawFrame(10, 715, false, false, 0);
 		assertEquals(RED, screen.getPixel(12, 719));
