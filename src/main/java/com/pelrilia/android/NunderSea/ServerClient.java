@@ -8,7 +8,7 @@ class ServerClient
 {
 	private DataInputStream input;
 	private DataOutputStream output;
-	private javax.microedition.a.e connection;
+	private javax.microedition.io.HttpConnection connection;
 
 	/**
 	 * Index names for parts; index 0 is the address sendRequest connects to.
@@ -126,9 +126,9 @@ class ServerClient
 	{
 		try 
 		{
-			connection = (javax.microedition.a.e) javax.microedition.a.b.a(getPart(0), 3, false);
-			output = connection.a_();
-			input = connection.b();
+			connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(getPart(0), 3, false);
+			output = connection.openDataOutputStream();
+			input = connection.openDataInputStream();
 			
 			log("Send to Server --> ");
 			log(req);
@@ -157,7 +157,7 @@ class ServerClient
 				if (input != null)
 					input.close();
 				if (connection != null)
-					connection.a();
+					connection.close();
 				output = null;
 				input = null;
 				connection = null;

@@ -1,9 +1,0 @@
-package javax.microedition.a;
-
-public class b
-{
-    public static a a(String name, int mode, boolean flag)
-    {
-        return null;
-    }
-}

@@ -1,8 +1,0 @@
-package javax.microedition.a;
-
-import java.io.DataOutputStream;
-
-public abstract interface d extends a
-{
-    public abstract DataOutputStream a_();
-}

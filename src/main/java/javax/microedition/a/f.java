@@ -1,5 +1,0 @@
-package javax.microedition.a;
-
-public abstract interface f extends c, d
-{
-}

@@ -1,0 +1,9 @@
+package javax.microedition.io;
+
+public class Connector
+{
+    public static Connection open(String name, int mode, boolean timeouts)
+    {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package javax.microedition.io;
+
+public interface HttpConnection extends StreamConnection
+{
+}

@@ -1,0 +1,8 @@
+package javax.microedition.io;
+
+import java.io.DataInputStream;
+
+public interface InputConnection extends Connection
+{
+    DataInputStream openDataInputStream();
+}
