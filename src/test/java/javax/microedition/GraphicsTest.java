@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.pelrilia.android.NunderSea.GameRunner;
-import javax.microedition.b.f;
-import javax.microedition.b.g;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,45 +18,45 @@ import org.robolectric.annotation.GraphicsMode;
 public class GraphicsTest {
 	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, WHITE = 0xFFFFFFFF;
 	final Bitmap bmp = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-	final f gr = new f(new Canvas(bmp));
+	final Graphics gr = new Graphics(new Canvas(bmp));
 
 	/** 4x4 image: top-left red, top-right green, bottom-left blue, bottom-right white. */
-	static g quadrants() {
-		g image = g.a(4, 4);
-		f ig = image.a();
+	static Image quadrants() {
+		Image image = Image.createImage(4, 4);
+		Graphics ig = image.getGraphics();
 		int[] colours = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF};
 		for (int i = 0; i < 4; i++) {
-			ig.a(colours[i]);
-			ig.c(i % 2 * 2, i / 2 * 2, 2, 2);
+			ig.setColor(colours[i]);
+			ig.fillRect(i % 2 * 2, i / 2 * 2, 2, 2);
 		}
 		return image;
 	}
 
 	@Test
 	public void clipReplacesAndBoundsFills() {
-		gr.a(0xFF0000);
-		gr.d(0, 0, 5, 5);
-		gr.c(0, 0, 20, 20);
+		gr.setColor(0xFF0000);
+		gr.setClip(0, 0, 5, 5);
+		gr.fillRect(0, 0, 20, 20);
 		assertEquals(RED, bmp.getPixel(4, 4));
 		assertEquals(0, bmp.getPixel(5, 5));
 		assertEquals(0, bmp.getPixel(10, 2));
 
-		gr.d(2, 3, 4, 5);
-		gr.d(0, 0, 20, 20);
-		gr.a(0x00FF00);
-		gr.c(10, 10, 5, 5);
+		gr.setClip(2, 3, 4, 5);
+		gr.setClip(0, 0, 20, 20);
+		gr.setColor(0x00FF00);
+		gr.fillRect(10, 10, 5, 5);
 		assertEquals(GREEN, bmp.getPixel(14, 14));
 		assertEquals(0, bmp.getPixel(15, 15));
 	}
 
 	@Test
 	public void anchorsPlaceTheImage() {
-		g image = g.a(4, 4);
-		image.a().c(0, 0, 4, 4);
+		Image image = Image.createImage(4, 4);
+		image.getGraphics().fillRect(0, 0, 4, 4);
 		int[][] cases = {{0, 10}, {1 | 2, 8}, {8 | 32, 6}, {4 | 16, 10}};
 		for (int[] c : cases) {
 			bmp.eraseColor(0);
-			gr.a(image, 10, 10, c[0]);
+			gr.drawImage(image, 10, 10, c[0]);
 			int left = c[1];
 			assertEquals("anchor " + c[0], 0xFF000000, bmp.getPixel(left, left));
 			assertEquals("anchor " + c[0], 0xFF000000, bmp.getPixel(left + 3, left + 3));
@@ -67,18 +67,18 @@ public class GraphicsTest {
 
 	@Test
 	public void regionTransformsFlip() {
-		g image = quadrants();
+		Image image = quadrants();
 		// transform: top-left pixel shows the quadrant that lands there
 		int[][] cases = {{0, RED}, {1, BLUE}, {2, GREEN}, {3, WHITE}};
 		for (int[] c : cases) {
 			bmp.eraseColor(0);
-			gr.a(image, 0, 0, 4, 4, c[0], 5, 6, 0);
+			gr.drawRegion(image, 0, 0, 4, 4, c[0], 5, 6, 0);
 			assertEquals("transform " + c[0], c[1], bmp.getPixel(5, 6));
 			assertEquals("transform " + c[0], 0, bmp.getPixel(4, 5));
 			assertEquals("transform " + c[0], 0, bmp.getPixel(9, 10));
 		}
 		bmp.eraseColor(0);
-		gr.a(image, 2, 2, 2, 2, 0, 12, 12, 1 | 2);
+		gr.drawRegion(image, 2, 2, 2, 2, 0, 12, 12, 1 | 2);
 		assertEquals(WHITE, bmp.getPixel(11, 11));
 		assertEquals(WHITE, bmp.getPixel(12, 12));
 		assertEquals(0, bmp.getPixel(13, 13));

@@ -6,29 +6,29 @@ import android.view.KeyEvent;
 
 import com.quabetra.forwardlock.ResourceLoader;
 
-import javax.microedition.b.b;
-import javax.microedition.b.c;
-import javax.microedition.b.d;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
- * The activity a MIDlet runs in: a() starts it (also on resume), b() pauses it, and key codes go to
- * the current displayable.
+ * The activity a MIDlet runs in: startApp() starts it (also on resume), pauseApp() pauses it, and key
+ * codes go to the current displayable.
  */
 public abstract class MIDlet extends Activity
 {
-	// painting is skipped while set (paused)
-	public static boolean f = false;
-	// focus lost; b/b sets and clears it
-	public static boolean d = false;
+	// painting is skipped while set
+	public static boolean paused = false;
+	// Canvas sets and clears it
+	public static boolean focusLost = false;
 
-	private d shown;
+	private Displayable shown;
 
-	public abstract void a();
+	public abstract void startApp();
 
-	public abstract void b();
+	public abstract void pauseApp();
 
 	// ends the program
-	public final void c()
+	public final void notifyDestroyed()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -39,8 +39,8 @@ public abstract class MIDlet extends Activity
 		});
 	}
 
-	// pause notice: the activity is already pausing, so there is no one else to tell
-	public final void d()
+	// the activity is already pausing, so there is no one else to tell
+	public final void notifyPaused()
 	{
 	}
 
@@ -55,39 +55,39 @@ public abstract class MIDlet extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		f = false;
-		a();
-		d current = c.a(this).a();
+		paused = false;
+		startApp();
+		Displayable current = Display.getDisplay(this).getCurrent();
 		if (current != null && current != shown)
 		{
 			shown = current;
-			setContentView(current.an());
+			setContentView(current.createView());
 		}
 	}
 
 	@Override
 	protected void onPause()
 	{
-		f = true;
-		b();
+		paused = true;
+		pauseApp();
 		super.onPause();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		d current = c.a(this).a();
-		if (current instanceof b)
-			((b) current).B(keyCode);
+		Displayable current = Display.getDisplay(this).getCurrent();
+		if (current instanceof Canvas)
+			((Canvas) current).onKeyDown(keyCode);
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		d current = c.a(this).a();
-		if (current instanceof b)
-			((b) current).C(keyCode);
+		Displayable current = Display.getDisplay(this).getCurrent();
+		if (current instanceof Canvas)
+			((Canvas) current).onKeyUp(keyCode);
 		return true;
 	}
 }

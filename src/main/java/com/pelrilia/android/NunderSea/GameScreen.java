@@ -2,6 +2,11 @@ package com.pelrilia.android.NunderSea;
 
 import android.os.Handler;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +18,7 @@ import java.util.TimeZone;
 /**
  * Game canvas: runs the screen state machine, draws every screen and keeps input, progress and save data.
  */
-class GameScreen extends javax.microedition.b.b implements Runnable {
+class GameScreen extends Canvas implements Runnable {
     public static int enemyAlertTimer;
     public static int catchCooldown;
     public static int stockTypeCount;
@@ -54,11 +59,11 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static int shakeFrames;
     public static Sprite cameraTarget;
     public static boolean needsLoading;
-    public static javax.microedition.b.g[] backgroundImages;
-    public static javax.microedition.b.g[] helpImages;
-    public static javax.microedition.b.g[] hudImages;
-    public static javax.microedition.b.g indicatorImage;
-    public static javax.microedition.b.g cardImage;
+    public static Image[] backgroundImages;
+    public static Image[] helpImages;
+    public static Image[] hudImages;
+    public static Image indicatorImage;
+    public static Image cardImage;
     public static int selectedIndex;
     public static byte dialogMode;
     public static String priceText;
@@ -87,8 +92,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static boolean frameDone;
     public static boolean loaded;
     public static boolean directPaint;
-    public static javax.microedition.b.g backImage;
-    public static javax.microedition.b.f graphics;
+    public static Image backImage;
+    public static Graphics graphics;
     public static int objectCount;
     public static int drawCount;
     public static Sprite player;
@@ -123,8 +128,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static Sprite[] aquariumBuffer;
     // [0] x, [1] y, [2] index into the aquarium
     public static int[] aquariumCursor;
-    public static javax.microedition.b.g dialogImage;
-    public static javax.microedition.b.g popupImage;
+    public static Image dialogImage;
+    public static Image popupImage;
     public static final int[] itemTextIds;
     // per fish: [0] x, [1] speed, [2] direction, [3] y
     public static int[][] backgroundFish;
@@ -164,13 +169,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static String productPrice;
     public static String productCount;
     public static tv.huan.sdk.pay2.jar.h payService;
-    public static javax.microedition.b.g passNumberImage;
-    public static javax.microedition.b.g passBackImage;
-    public static javax.microedition.b.g passFrameImage;
+    public static Image passNumberImage;
+    public static Image passBackImage;
+    public static Image passFrameImage;
     public static int passReturnScreen;
     public static int passCursor;
     public static int passState;
-    public static javax.microedition.b.g passImage;
+    public static Image passImage;
     public static String[] passDigits;
     public static int passLength;
     public static int passAttempts;
@@ -182,7 +187,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static int rankingPage;
     public static String[][] rankingRows;
     public static int rankingReturnScreen;
-    public static javax.microedition.b.g rankingImage;
+    public static Image rankingImage;
 
     static {
         sellCursorOffsets = new int[]{0, 113, 98};
@@ -284,8 +289,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawStars() {
-        graphics.a(16777215);
-        graphics.d(0, 0, 1280, 720);
+        graphics.setColor(16777215);
+        graphics.setClip(0, 0, 1280, 720);
         // Stars are rerolled every fourth frame (frame % 4 == 2). Each lands at least 20 px from
         // the top and left edges and is 1 or 2 px square.
         if (frame % 4 == 2 || stars.length < 1) {
@@ -296,7 +301,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             }
         }
         for (int star = 0; star < stars.length; star++) {
-            graphics.c(stars[star][0], stars[star][1], stars[star][2], stars[star][2]);
+            graphics.fillRect(stars[star][0], stars[star][1], stars[star][2], stars[star][2]);
         }
     }
 
@@ -320,22 +325,22 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         }
         System.gc();
         try {
-            backgroundImages = new javax.microedition.b.g[4];
-            backgroundImages[0] = javax.microedition.b.g.a("/p1.a");
-            backgroundImages[1] = javax.microedition.b.g.a("/p2.a");
-            backgroundImages[2] = javax.microedition.b.g.a("/p3.a");
-            backgroundImages[3] = javax.microedition.b.g.a("/p4.a");
+            backgroundImages = new Image[4];
+            backgroundImages[0] = Image.createImage("/p1.a");
+            backgroundImages[1] = Image.createImage("/p2.a");
+            backgroundImages[2] = Image.createImage("/p3.a");
+            backgroundImages[3] = Image.createImage("/p4.a");
             if (passNumberImage == null) {
-                passNumberImage = javax.microedition.b.g.a("/pn.a");
+                passNumberImage = Image.createImage("/pn.a");
             }
             if (passBackImage == null) {
-                passBackImage = javax.microedition.b.g.a("/pb.a");
+                passBackImage = Image.createImage("/pb.a");
             }
             if (passFrameImage == null) {
-                passFrameImage = javax.microedition.b.g.a("/pf.a");
+                passFrameImage = Image.createImage("/pf.a");
             }
             if (passImage == null) {
-                passImage = javax.microedition.b.g.a("/passwd.bin");
+                passImage = Image.createImage("/passwd.bin");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -420,8 +425,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         for (int band = cameraY; band < cameraY + 14 + 1; band++) {
             int color = -16777216 + (((band * -63 + 670000) / 10000 & 0xff) << 16)
                     | ((band * -115 + 1150000) / 10000 & 0xff) << 8 | (band * -159 + 2550000) / 10000 & 0xff;
-            graphics.a(color);
-            graphics.c(0, band * 50 - cameraY * 50, 1280, 50);
+            graphics.setColor(color);
+            graphics.fillRect(0, band * 50 - cameraY * 50, 1280, 50);
         }
     }
 
@@ -443,25 +448,25 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawDepthGauge() {
-        graphics.d(0, 0, 80, 720);
+        graphics.setClip(0, 0, 80, 720);
         for (int quarter = 0; quarter < 4; quarter++) {
             fillRect(depthColors[quarter], 0, quarter * 180, 15, 180);
-            graphics.a(16757760);
+            graphics.setColor(16757760);
             for (int tick = 0; tick < 5; tick++) {
                 // Five ticks 23 px apart in each 180-px quarter.
                 int tickY = tick * 23 + quarter * 720 / 4;
-                graphics.a(14, tickY, 16, tickY);
+                graphics.drawLine(14, tickY, 16, tickY);
             }
         }
-        graphics.a(16757760);
+        graphics.setColor(16757760);
         for (int lineX = 0; lineX <= 14; lineX += 14) {
-            graphics.a(lineX, 0, lineX, 720);
+            graphics.drawLine(lineX, 0, lineX, 720);
         }
         for (int quarter = 0; quarter < 4; quarter++) {
             int lineY = quarter * 180;
-            graphics.a(0, lineY, 16, lineY);
+            graphics.drawLine(0, lineY, 16, lineY);
         }
-        graphics.a(0, 719, 15, 719);
+        graphics.drawLine(0, 719, 15, 719);
         // Maps world y 0..10000 onto the 720-px gauge, so player.posY 5000 puts the marker at 360.
         int markerY = player.posY * 720 / 10000;
         sheets[6].drawFrame(15, markerY, false, false, 10);
@@ -518,13 +523,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (cameraY < 40) {
             sheets[6].drawFrame(528, 0 - cameraY, false, false, 8);
             sheets[6].drawFrame(752, 0 - cameraY, false, false, 9);
-            graphics.d(523, 12 - cameraY, 235, 149);
-            graphics.a(indicatorImage, 523, (frame & 2) + 14 - cameraY, 20);
+            graphics.setClip(523, 12 - cameraY, 235, 149);
+            graphics.drawImage(indicatorImage, 523, (frame & 2) + 14 - cameraY, 20);
         }
         drawCatchCount(fishCaught, fishTable[activeLevels[3]][4]);
         sheets[6].drawFrame(1120, 570, false, false, 5);
         sheets[11].drawFrame(960, 710, false, false, 12);
-        graphics.d(965, 536, 132, 78);
+        graphics.setClip(965, 536, 132, 78);
         // Bars are 128 px at full value and stay right-aligned at x 1095. Health 50 of 100 gives
         // 64 px from x 1031; oxygen is measured out of 1000.
         int healthWidth = health * 128 / 100;
@@ -815,12 +820,12 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         drawDepthGauge();
         updateBubbles();
         drawStatusPanel();
-        graphics.d(0, 0, 1280, 720);
+        graphics.setClip(0, 0, 1280, 720);
         fillRect(32938, 0, 60, 1280, 580);
         fillRect(8233243, 0, 58, 1280, 2);
         fillRect(8233243, 0, 640, 1280, 2);
-        graphics.a(helpImages[0], 180, 298, 20);
-        graphics.a(helpImages[1], 359, 128, 20);
+        graphics.drawImage(helpImages[0], 180, 298, 20);
+        graphics.drawImage(helpImages[1], 359, 128, 20);
         if (frame % 20 > 10) {
             drawText(getText(1093), 640, 610, 1, 0);
         }
@@ -1070,9 +1075,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         // The first frames only draw the waiting text, so it appears before the switch.
         if (frame < 2) {
             clearScreen(0);
-            graphics.a(16777215);
-            graphics.a("\u6b63\u5728\u767b\u9646", 640, 336, 17);
-            graphics.a("\u8bf7\u7a0d\u540e...", 640, 360, 17);
+            graphics.setColor(16777215);
+            graphics.drawString("\u6b63\u5728\u767b\u9646", 640, 336, 17);
+            graphics.drawString("\u8bf7\u7a0d\u540e...", 640, 360, 17);
         } else {
             loaded = false;
             hideBackdrop = false;
@@ -1231,7 +1236,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         for (int index = 0; index < 4; index++) {
             int x = index % 2 * 640;
             int y = index / 2 * 360;
-            graphics.a(backgroundImages[index], x, y, 20);
+            graphics.drawImage(backgroundImages[index], x, y, 20);
         }
     }
 
@@ -1310,7 +1315,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY - 5, false, false, 0);
             }
             if (!dialogOpen) {
-                graphics.d(0, 515, 1280, 300);
+                graphics.setClip(0, 515, 1280, 300);
                 if (isPaymentEnabled()) {
                     textBuffer = getText(upgradeDescIds[selectedIndex]);
                     drawText(textBuffer, scrollX, 545, 20, 16510071);
@@ -1328,14 +1333,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             }
         } else {
             sheets[6].drawFrame(slotOriginX + selectedIndex * slotSpacing, arrowY, false, false, 0);
-            graphics.d(0, 670, 1280, 50);
+            graphics.setClip(0, 670, 1280, 50);
             drawText(getText(selectedIndex + 1046), 640, 680, 1, 255);
         }
     }
 
     public static void fillRect(int color, int x, int y, int width, int height) {
-        graphics.a(color);
-        graphics.c(x, y, width, height);
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
     }
 
     /**
@@ -1464,18 +1469,18 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     public static void drawOutlinedText(String text, int x, int y, int anchor, int color, int outlineColor) {
         if (outlineColor != 16711935) {
-            graphics.a(outlineColor);
-            graphics.a(text, x + 1, y + 1, anchor);
-            graphics.a(text, x - 1, y - 1, anchor);
-            graphics.a(text, x + 1, y - 1, anchor);
-            graphics.a(text, x - 1, y + 1, anchor);
-            graphics.a(text, x, y + 1, anchor);
-            graphics.a(text, x, y - 1, anchor);
-            graphics.a(text, x + 1, y, anchor);
-            graphics.a(text, x - 1, y, anchor);
+            graphics.setColor(outlineColor);
+            graphics.drawString(text, x + 1, y + 1, anchor);
+            graphics.drawString(text, x - 1, y - 1, anchor);
+            graphics.drawString(text, x + 1, y - 1, anchor);
+            graphics.drawString(text, x - 1, y + 1, anchor);
+            graphics.drawString(text, x, y + 1, anchor);
+            graphics.drawString(text, x, y - 1, anchor);
+            graphics.drawString(text, x + 1, y, anchor);
+            graphics.drawString(text, x - 1, y, anchor);
         }
-        graphics.a(color);
-        graphics.a(text, x, y, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
     }
 
     public static void drawShopScreen(String left, String right) {
@@ -1487,7 +1492,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             sheets[9].drawFrame(1020, 285, false, false, 0);
             sheets[9].drawFrame(1050, 315, false, false, 1);
         }
-        graphics.d(0, 0, 1280, 720);
+        graphics.setClip(0, 0, 1280, 720);
         if (needsRedraw) {
             fillRect(16747008, 0, 376, 1280, 137);
         }
@@ -1522,18 +1527,18 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * The outline pass uses a fixed colour, then restores fontColor so the caller's colour carries
      * on to the next glyph.
      */
-    public static void drawGlyph(javax.microedition.b.f canvas, char ch, int x, int y) {
+    public static void drawGlyph(Graphics canvas, char ch, int x, int y) {
         int savedColor = fontColor;
         if (outlineText) {
             fontColor = 12320768;
-            canvas.a(fontColor);
+            canvas.setColor(fontColor);
             font.draw(canvas, ch, x + 1, y);
             font.draw(canvas, ch, x - 1, y);
             font.draw(canvas, ch, x, y + 1);
             font.draw(canvas, ch, x, y - 1);
         }
         fontColor = savedColor;
-        canvas.a(fontColor);
+        canvas.setColor(fontColor);
         font.draw(canvas, ch, x, y);
     }
 
@@ -1776,8 +1781,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         updateObjects();
         drawWorld();
         updateCamera(false);
-        graphics.d(0, 670, 1280, 50);
-        graphics.a(hudImages[0], 100, 670, 20);
+        graphics.setClip(0, 670, 1280, 50);
+        graphics.drawImage(hudImages[0], 100, 670, 20);
         // Upgrade 1 is offered after ownedLevels[1] * 250 frames on this screen. frame restarts on
         // every screen change, so any pause restarts the count. The offer is made once until the
         // upgrade menu is entered again.
@@ -1898,13 +1903,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      */
     private static void drawDialogFrame() {
         if (dialogImage != null) {
-            int width = dialogImage.b();
-            int height = dialogImage.c();
+            int width = dialogImage.getWidth();
+            int height = dialogImage.getHeight();
             int left = 640 - width;
             int top = 360 - (height >> 1) + 30;
-            graphics.d(left, top, width * 2, height);
-            graphics.a(dialogImage, 0, 0, width, height, 0, left, top, 20);
-            graphics.a(dialogImage, 0, 0, width, height, 2, 640, top, 20);
+            graphics.setClip(left, top, width * 2, height);
+            graphics.drawRegion(dialogImage, 0, 0, width, height, 0, left, top, 20);
+            graphics.drawRegion(dialogImage, 0, 0, width, height, 2, 640, top, 20);
         }
     }
 
@@ -1915,7 +1920,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             drawDialogButtons(getText(1025), getText(1007), 435);
         } else if (dialogMode == 4) {
             if (ServerClient.statusText != null && ServerClient.statusValue == 0) {
-                graphics.d(0, 0, 1280, 720);
+                graphics.setClip(0, 0, 1280, 720);
                 drawRect(0, 0, 303, 1279, 94);
                 fillRect(6906154, 0, 305, 1279, 90);
                 fillRect(14737600, 0, 305, 1279, 90);
@@ -1923,13 +1928,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                         16711680);
                 drawDialogButtons(getText(1025), getText(1007), 370);
             } else {
-                graphics.d(0, 315, 1280, 90);
+                graphics.setClip(0, 315, 1280, 90);
                 fillRect(1304, 0, 315, 1279, 89);
                 drawRect(10535825, 0, 315, 1279, 89);
                 drawText(getText(1093), 640, 357, 17, 16711680);
             }
         } else if (dialogMode == 3) {
-            graphics.d(0, 315, 1280, 90);
+            graphics.setClip(0, 315, 1280, 90);
             fillRect(1304, 0, 315, 1279, 89);
             drawRect(10535825, 0, 315, 1279, 89);
             drawText(getText(1093), 640, 357, 1, 16711680);
@@ -2011,8 +2016,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawRect(int color, int x, int y, int width, int height) {
-        graphics.a(color);
-        graphics.b(x, y, width, height);
+        graphics.setColor(color);
+        graphics.drawRect(x, y, width, height);
     }
 
     /**
@@ -2029,10 +2034,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     private static void drawSoftKeys(String left, String right) {
         if (left != null && left != "") {
-            graphics.a(left, 4, 716, 36);
+            graphics.drawString(left, 4, 716, 36);
         }
         if (right != null && right != "") {
-            graphics.a(right, 1276, 716, 40);
+            graphics.drawString(right, 1276, 716, 40);
         }
     }
 
@@ -2045,19 +2050,19 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         }
     }
 
-    private static void drawMenuFrame(javax.microedition.b.f canvas) {
-        canvas.d(0, 0, 1280, 720);
+    private static void drawMenuFrame(Graphics canvas) {
+        canvas.setClip(0, 0, 1280, 720);
         fillRect(16777215, 0, 0, 1280, 260);
         fillRect(16777215, 0, 460, 1280, 260);
-        canvas.d(0, 0, 1280, 720);
-        canvas.a(4144959);
-        canvas.a(0, 260, 1280, 260);
-        canvas.a(0, 258, 1280, 258);
-        canvas.a(0, 460, 1280, 460);
-        canvas.a(0, 462, 1280, 462);
-        canvas.a(10132122);
-        canvas.a(0, 259, 1280, 259);
-        canvas.a(0, 461, 1280, 461);
+        canvas.setClip(0, 0, 1280, 720);
+        canvas.setColor(4144959);
+        canvas.drawLine(0, 260, 1280, 260);
+        canvas.drawLine(0, 258, 1280, 258);
+        canvas.drawLine(0, 460, 1280, 460);
+        canvas.drawLine(0, 462, 1280, 462);
+        canvas.setColor(10132122);
+        canvas.drawLine(0, 259, 1280, 259);
+        canvas.drawLine(0, 461, 1280, 461);
     }
 
     /**
@@ -2070,7 +2075,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         } else {
             offset = 0;
         }
-        graphics.d(0, 0, 1280, 720);
+        graphics.setClip(0, 0, 1280, 720);
         sheets[6].drawFrame(1040 - offset - 25, 20, false, false, 26);
         sheets[6].drawFrame(1040 - offset + 10, 20, false, false, 24);
         drawNumber(money, 1055 - offset, 20, false);
@@ -2213,14 +2218,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawStockList(int width, int height) {
-        graphics.d(290, 160, width, height);
+        graphics.setClip(290, 160, width, height);
         drawRect(0, 290, 160, width - 1, height - 1);
         fillRect(6906154, 291, 161, width - 2, height - 2);
         fillRect(14737600, 293, 163, width - 6, height - 6);
         for (int row = 0; row < stockTypeCount; row++) {
             int lineY = (row + 1) * 34 + 166;
-            graphics.a(0);
-            graphics.a(293, lineY, 945, lineY);
+            graphics.setColor(0);
+            graphics.drawLine(293, lineY, 945, lineY);
             if (row == stockCursor) {
                 fillRect(13158600, 293, lineY - 32, 655, 32);
                 drawText(getText(1089), 680, lineY - 28, 20, 0);
@@ -2230,7 +2235,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 // 745, 858 and 941.
                 sheets[6].drawFrame(selectedIndex * sellCursorOffsets[selectedIndex] + 745 + (frame & 1), lineY - 14, false,
                         false, 25);
-                graphics.d(0, 0, 1280, 720);
+                graphics.setClip(0, 0, 1280, 720);
             }
             drawText(getText(stockTypes[row] + 1029), 310, lineY - 28, 20, 0);
             drawText(getText(1088), 500, lineY - 28, 20, 0);
@@ -2277,9 +2282,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     /**
-     * Opens the store, creating it if needed, for both directions. When b() is not positive, a
-     * load returns without touching saveData and a save adds the 128 bytes. Otherwise the bytes
-     * are written to or read from id 1. Errors are only printed, so a failed save leaves the game
+     * Opens the store, creating it if needed, for both directions. When getNumRecords() is not
+     * positive, a load returns without touching saveData and a save adds the 128 bytes. Otherwise
+     * the bytes are written to or read from id 1. Errors are only printed, so a failed save leaves the game
      * running on its in-memory values.
      */
     public static void saveRecord(boolean save) {
@@ -2320,9 +2325,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void clearScreen(int color) {
-        graphics.a(color);
-        graphics.d(0, 0, 1280, 720);
-        graphics.c(0, 0, 1280, 720);
+        graphics.setColor(color);
+        graphics.setClip(0, 0, 1280, 720);
+        graphics.fillRect(0, 0, 1280, 720);
     }
 
     /**
@@ -2332,7 +2337,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void drawCenteredBox(int width, int height) {
         int left = 1280 - width >> 1;
         int top = 720 - height >> 1;
-        graphics.d(left, top, width, height);
+        graphics.setClip(left, top, width, height);
         drawRect(0, left, top, width - 1, height - 1);
         fillRect(6906154, left + 1, top + 1, width - 2, height - 2);
         fillRect(14737600, left + 3, top + 3, width - 6, height - 6);
@@ -2407,7 +2412,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public static void drawMessage(int face, int unused) {
-        graphics.d(0, 370, 1280, 100);
+        graphics.setClip(0, 370, 1280, 100);
         sheets[15].drawFrame(1250, 268, false, false, face);
         drawDialogFrame();
         drawText(getText(1045), 640, 380, 1, 16777215);
@@ -2472,27 +2477,27 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         clearScreen(0);
         try {
             if (step == 1) {
-                backgroundImages = new javax.microedition.b.g[4];
-                helpImages = new javax.microedition.b.g[2];
-                hudImages = new javax.microedition.b.g[2];
-                backgroundImages[0] = javax.microedition.b.g.a("/s1.a");
+                backgroundImages = new Image[4];
+                helpImages = new Image[2];
+                hudImages = new Image[2];
+                backgroundImages[0] = Image.createImage("/s1.a");
             } else if (step == 3) {
-                backgroundImages[1] = javax.microedition.b.g.a("/s2.a");
+                backgroundImages[1] = Image.createImage("/s2.a");
             } else if (step == 5) {
-                backgroundImages[2] = javax.microedition.b.g.a("/s3.a");
+                backgroundImages[2] = Image.createImage("/s3.a");
             } else if (step == 7) {
-                backgroundImages[3] = javax.microedition.b.g.a("/s4.a");
-                indicatorImage = javax.microedition.b.g.a("/indicate.b");
+                backgroundImages[3] = Image.createImage("/s4.a");
+                indicatorImage = Image.createImage("/indicate.b");
             } else if (step == 9) {
-                cardImage = javax.microedition.b.g.a("/cardb.a");
+                cardImage = Image.createImage("/cardb.a");
                 loadSheet("shake", 3);
-                helpImages[0] = javax.microedition.b.g.a("/h1.b");
-                helpImages[1] = javax.microedition.b.g.a("/h2.b");
+                helpImages[0] = Image.createImage("/h1.b");
+                helpImages[1] = Image.createImage("/h2.b");
             } else if (step == 11) {
                 loadSheet("upgrade", 11);
                 loadSheet("plug", 4);
-                hudImages[0] = javax.microedition.b.g.a("/cm.b");
-                hudImages[1] = javax.microedition.b.g.a("/ch.b");
+                hudImages[0] = Image.createImage("/cm.b");
+                hudImages[1] = Image.createImage("/ch.b");
             } else if (step == 13) {
                 texts = loadStrings();
                 loadFishTable();
@@ -2560,14 +2565,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
 
     public static void updateSellScreen() {
         int bounce = frame & 1;
-        graphics.a(791333);
-        graphics.d(0, 675, 1280, 60);
-        graphics.c(0, 675, 1280, 60);
+        graphics.setColor(791333);
+        graphics.setClip(0, 675, 1280, 60);
+        graphics.fillRect(0, 675, 1280, 60);
         drawFooter(getText(1025), getText(1007), 16777215);
         drawStockList(700, 400);
         drawMoney(false);
         if (stockTypeCount <= 0) {
-            graphics.d(0, 360, 1280, 34);
+            graphics.setClip(0, 360, 1280, 34);
             drawText(getText(1056), 640, 360, 1, 0);
             if (isKeyPressed(131072)) {
                 setScreen(7);
@@ -2587,7 +2592,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     drawNumber(fishTable[type][1], 610, 360, false);
                     drawNumber(sellAmount * fishTable[type][1], 670, 360, false);
                     sheets[6].drawFrame(590, 360, false, false, 24);
-                    graphics.d(0, 0, 1280, 720);
+                    graphics.setClip(0, 0, 1280, 720);
                     sheets[6].drawFrame(740, 360, false, false, 26);
                     sheets[6].drawFrame(558, arrowBounce + 420, false, false, 0);
                     sheets[6].drawFrame(558, 300 - arrowBounce, false, true, 0);
@@ -2595,7 +2600,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     sellAmount = cycleVertical(fishCounts[type] + 1, sellAmount);
                 } else {
                     drawCenteredBox(400, 100);
-                    graphics.d(0, 360, 1280, 34);
+                    graphics.setClip(0, 360, 1280, 34);
                     if (!isAquariumFull()) {
                         drawText(getText(1014), 640, 360, 1, 0);
                     } else {
@@ -2733,9 +2738,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     static final void drawProgress(int step, int total) {
         int barWidth = step * 1280 / total;
         int jitter = randomRange(-4, 4);
-        graphics.a(16777215);
-        graphics.a(new StringBuilder(String.valueOf(step * 100 / total)).append("%").toString(), 0, 0, 20);
-        graphics.d(0, 600, 1280, 22);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuilder(String.valueOf(step * 100 / total)).append("%").toString(), 0, 0, 20);
+        graphics.setClip(0, 600, 1280, 22);
         fillRect(4737096, 0, 600, 1280, 2);
         if (step > 0) {
             fillRect(16711680, 0, 600, barWidth, 2);
@@ -2952,7 +2957,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         sheets[5].drawFrame(346, 554, false, false, 4);
         sheets[5].drawFrame(692, 554, false, false, 5);
         sheets[5].drawFrame(1038, 554, false, false, 3);
-        graphics.d(0, 500, 1280, 30);
+        graphics.setClip(0, 500, 1280, 30);
     }
 
     private static void startSound(int index, int loopCount) {
@@ -3007,9 +3012,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         int left = aquarium[aquariumCursor[2]].posX - cursorRadius;
         int top = aquarium[aquariumCursor[2]].posY - cursorRadius;
         int size = cursorRadius << 1;
-        graphics.d(left, top, size + 5, size + 5);
-        graphics.a(16776960);
-        graphics.a(left, top, size, size, 0, 360);
+        graphics.setClip(left, top, size + 5, size + 5);
+        graphics.setColor(16776960);
+        graphics.drawArc(left, top, size, size, 0, 360);
         // The ring shrinks 2 px a frame from radius 60 and then restarts, a 30-frame cycle.
         cursorRadius -= 2;
         if (cursorRadius <= 0) {
@@ -3032,7 +3037,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         drawCatchCount(aquariumCount, fishTable[ownedLevels[4]][5]);
         if (dialogOpen) {
             drawCenteredBox(200, 50);
-            graphics.d(0, 0, 1280, 720);
+            graphics.setClip(0, 0, 1280, 720);
             sheets[6].drawFrame(610, 360, false, false, 26);
             drawNumber(fishTable[aquarium[aquariumCursor[2]].kind][1], 640, 360, false);
         }
@@ -3054,7 +3059,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     public static void loadDialogImage() {
         if (dialogImage == null) {
             try {
-                dialogImage = javax.microedition.b.g.a("/ui.a");
+                dialogImage = Image.createImage("/ui.a");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3074,7 +3079,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             drawDialogFrame();
         }
         drawUpgradeRow(375, 345, 4);
-        graphics.d(0, 0, 1280, 720);
+        graphics.setClip(0, 0, 1280, 720);
         if (dialogOpen) {
             drawDialog();
         } else {
@@ -3142,7 +3147,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 // frame card % 8, so card 10 is frame 2 of sheet 14.
                 int card = row * 5 + column;
                 if (selected == card) {
-                    graphics.d(0, 0, 1280, 720);
+                    graphics.setClip(0, 0, 1280, 720);
                     fillRect(16711680, x - 4, y - 4, 186, 198);
                     if ((albumFlags & 1 << card) != 0) {
                         drawText(getText(card + 1057), 640, 630, 1, 16711680);
@@ -3150,8 +3155,8 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                         drawText(getText(1073), 640, 630, 1, 16711680);
                     }
                 }
-                graphics.d(x, y, 178, 190);
-                graphics.a(cardImage, x, y, 20);
+                graphics.setClip(x, y, 178, 190);
+                graphics.drawImage(cardImage, x, y, 20);
                 if ((albumFlags & 1 << card) != 0) {
                     SpriteSheet cardSheet = sheets[card / 8 + 13];
                     x += 89;
@@ -3249,13 +3254,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * first update sees frame 1.
      */
     @Override
-    public void a(javax.microedition.b.f target) {
-        // All layout is fixed at 1280x720; this passes the ratios of ap() and ao() to that size
-        // before anything is drawn.
-        a(ap() / 1280.0F, ao() / 720.0F);
+    public void paint(Graphics target) {
+        // All layout is fixed at 1280x720; this passes the ratios of the view's width and height
+        // to that size before anything is drawn.
+        setScale(getWidth() / 1280.0F, getHeight() / 720.0F);
         try {
             if (!directPaint) {
-                graphics.d(0, 0, 1280, 720);
+                graphics.setClip(0, 0, 1280, 720);
             } else {
                 // graphics is the drawing target only during this call and is set back to null at
                 // the end. The static draw helpers must therefore only run from inside a frame.
@@ -3286,9 +3291,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                 case 5:
                     if (needsRedraw) {
                         clearScreen(32938);
-                        graphics.a(helpImages[0], 180, 298, 20);
-                        graphics.a(helpImages[1], 359, 128, 20);
-                        graphics.a(0);
+                        graphics.drawImage(helpImages[0], 180, 298, 20);
+                        graphics.drawImage(helpImages[1], 359, 128, 20);
+                        graphics.setColor(0);
                         drawSoftKeys(null, getText(1007));
                         needsRedraw = false;
                     }
@@ -3352,12 +3357,12 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
                     break;
                 case 32:
                     clearScreen(0);
-                    graphics.a(16777215);
-                    graphics.a("\u767b\u9646\u5931\u8d25", 640, 336, 17);
+                    graphics.setColor(16777215);
+                    graphics.drawString("\u767b\u9646\u5931\u8d25", 640, 336, 17);
                     if (ServerClient.lastError != null) {
-                        graphics.a(ServerClient.lastError, 640, 360, 17);
+                        graphics.drawString(ServerClient.lastError, 640, 360, 17);
                     }
-                    graphics.a("\u9000\u51fa(\u8fd4\u56de\u952e)", 1276, 716, 40);
+                    graphics.drawString("\u9000\u51fa(\u8fd4\u56de\u952e)", 1276, 716, 40);
                     if (isKeyPressed(131072)) {
                         setScreen(11);
                     }
@@ -3377,14 +3382,14 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             // errorText starts as the interned empty literal. This identity check therefore shows
             // the bar from the first logError on, since that stores a new string.
             if (errorText != "") {
-                graphics.d(0, 0, 1280, 720);
-                graphics.a(0);
-                graphics.c(0, 0, 1280, 60);
-                graphics.a(16777215);
-                graphics.a(errorText, 5, 5, 20);
+                graphics.setClip(0, 0, 1280, 720);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 1280, 60);
+                graphics.setColor(16777215);
+                graphics.drawString(errorText, 5, 5, 20);
             }
             if (!directPaint) {
-                target.a(backImage, 0, 0, 20);
+                target.drawImage(backImage, 0, 0, 20);
             } else {
                 graphics = null;
             }
@@ -3406,7 +3411,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         String[] entries = null;
         if (rankingImage == null) {
             try {
-                rankingImage = javax.microedition.b.g.a("/phinfo.a");
+                rankingImage = Image.createImage("/phinfo.a");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3459,9 +3464,9 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public void drawRanking() {
-        graphics.d(0, 0, 1280, 720);
-        graphics.a(4354814);
-        graphics.c(0, 0, 1280, 720);
+        graphics.setClip(0, 0, 1280, 720);
+        graphics.setColor(4354814);
+        graphics.fillRect(0, 0, 1280, 720);
         String title = "";
         switch (rankingPage) {
             case 0:
@@ -3482,18 +3487,18 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         drawOutlinedText(title, 640, 30, 17, 16777215, 16711680);
         drawOutlinedText("<<", frame % 3 + 320, 30, 17, 16777215, 0);
         drawOutlinedText(">>", 960 - frame % 3, 30, 17, 16777215, 0);
-        graphics.a(16777215);
-        graphics.a(270, 55, 1010, 55);
+        graphics.setColor(16777215);
+        graphics.drawLine(270, 55, 1010, 55);
         if (rankingRows != null) {
             int row;
             for (row = 0; row < rankingRows.length - 1; row++) {
                 drawOutlinedText(rankingRows[row][0], 320, 60 + 30 * row, 17, 16777215, 0);
                 drawOutlinedText(rankingRows[row][1], 640, 30 * row + 60, 17, 16777215, 0);
                 drawOutlinedText(rankingRows[row][2], 960, 30 * row + 60, 17, 16777215, 0);
-                graphics.a(290, 30 * row + 60 - 5, 990, 30 * row + 60 - 5);
+                graphics.drawLine(290, 30 * row + 60 - 5, 990, 30 * row + 60 - 5);
             }
             drawOutlinedText("\u6211\u7684\u6392\u540d", 640, 30 * row + 60, 17, 16777215, 16711680);
-            graphics.a(270, 30 * row + 60 - 5, 1010, 30 * row + 60 - 5);
+            graphics.drawLine(270, 30 * row + 60 - 5, 1010, 30 * row + 60 - 5);
             row++;
             // The player's rank must parse as an integer. A rank of 10000 or more shows the
             // alternative line instead.
@@ -3504,10 +3509,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             } else {
                 drawOutlinedText("\u6ca1\u6709\u4e0a\u699c", 640, 30 * row + 60, 17, 16777215, 0);
             }
-            graphics.a(290, 30 * row + 60 - 5, 990, 30 * row + 60 - 5);
+            graphics.drawLine(290, 30 * row + 60 - 5, 990, 30 * row + 60 - 5);
             int lastRow = row + 1;
-            graphics.a(270, 30 * lastRow + 60 - 5, 1010, lastRow * 30 + 60 - 5);
-            graphics.a(rankingImage, 640, 480, 3);
+            graphics.drawLine(270, 30 * lastRow + 60 - 5, 1010, lastRow * 30 + 60 - 5);
+            graphics.drawImage(rankingImage, 640, 480, 3);
             int page = rankingPage;
             // Left and right cycle pages 0..3, and a page change reloads through screen 35.
             if (isKeyPressed(4112)) {
@@ -3528,11 +3533,11 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     public void initDisplay() {
-        directPaint = aj();
+        directPaint = isDoubleBuffered();
         directPaint = true;
         if (!directPaint) {
-            backImage = javax.microedition.b.g.a(1280, 720);
-            graphics = backImage.a();
+            backImage = Image.createImage(1280, 720);
+            graphics = backImage.getGraphics();
             menuPages[1] = null;
             menuPages[1] = new int[]{3, 4, 5};
             menuGroups[2] = null;
@@ -3546,7 +3551,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
      * keysLatched.
      */
     @Override
-    protected void r(int keyCode) {
+    protected void keyPressed(int keyCode) {
         clearInput();
         keysPending |= mapKeyCode(keyCode);
         keysHeld |= keysPending;
@@ -3554,13 +3559,13 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
     }
 
     /**
-     * After ak() the loop waits in 10 ms sleeps until a() sets frameDone, then pads the frame to
-     * at least 80 ms, so the game runs at most 12.5 frames a second. While suspended only the
-     * padding sleep runs.
+     * After repaint() the loop waits in 10 ms sleeps until paint() sets frameDone, then pads the
+     * frame to at least 80 ms, so the game runs at most 12.5 frames a second. While suspended only
+     * the padding sleep runs.
      */
     @Override
     public void run() {
-        f(true);
+        setFullScreenMode(true);
         // Screen 11 is the exit state, reached from the exit menu entries and from back on the
         // login-failure screen. Reaching it ends the loop and saves once more, if a game was
         // loaded: an exit before the first start keeps the stored save.
@@ -3568,7 +3573,7 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
             frameStart = System.currentTimeMillis();
             if (!suspended) {
                 frameDone = false;
-                ak();
+                repaint();
                 while (!frameDone) {
                     try {
                         Thread.sleep(10L);
@@ -3585,10 +3590,10 @@ class GameScreen extends javax.microedition.b.b implements Runnable {
         if (loaded) {
             saveGame();
         }
-        javax.microedition.b.c.a(JJSeedUnderSea.instance).a((javax.microedition.b.d) null);
-        JJSeedUnderSea.instance.c();
+        Display.getDisplay(JJSeedUnderSea.instance).setCurrent(null);
+        JJSeedUnderSea.instance.notifyDestroyed();
     }
 
     @Override
-    protected void s(int keyCode) {}
+    protected void keyReleased(int keyCode) {}
 }

@@ -6,33 +6,33 @@ public class JJSeedUnderSea extends MIDlet
 {
 	static JJSeedUnderSea instance;
 	static GameScreen gameCanvas = null;
-	static javax.microedition.b.c display = null;
+	static javax.microedition.lcdui.Display display = null;
 	public JJSeedUnderSea()
 	{
 		instance = this;
 	}
 	@Override
-	public void a()
+	public void startApp()
 	{
 		
 		if (display == null)
-    		display = javax.microedition.b.c.a(this);
+    		display = javax.microedition.lcdui.Display.getDisplay(this);
     
 	    // The canvas and its thread are created only once. Later calls only show the existing
 	    // canvas again, so a second thread is never started.
 	    if (gameCanvas == null)
 	    {
 	    	gameCanvas = new GameScreen();
-	    	display.a(gameCanvas);
+	    	display.setCurrent(gameCanvas);
 	    	
 	    	new Thread(gameCanvas).start();
 	    }
 	    else
-	    	display.a(gameCanvas);
+	    	display.setCurrent(gameCanvas);
 	}
 	@Override
-	public void b()
+	public void pauseApp()
 	{
-		d();
+		notifyPaused();
 	}
 }

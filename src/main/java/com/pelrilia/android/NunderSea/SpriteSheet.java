@@ -1,5 +1,7 @@
 package com.pelrilia.android.NunderSea;
 
+import javax.microedition.lcdui.Image;
+
 import java.io.InputStream;
 
 public class SpriteSheet
@@ -11,7 +13,7 @@ public class SpriteSheet
 	short	cellCounts[];
 	short	frameInfo[];
 	boolean	loaded;
-	javax.microedition.b.g	image;
+	Image	image;
 	byte	flags[];	
 	short	bounds[];
 	short	sequenceCount;
@@ -111,8 +113,8 @@ public class SpriteSheet
 	{
 		short[]	cellArray = cells[frame];
 		
-		int imageWidth	= image.b();
-		int imageHeight	= image.c();
+		int imageWidth	= image.getWidth();
+		int imageHeight	= image.getHeight();
 		
 		int cellArrayLen	= cellCounts[frame];
 		
@@ -215,13 +217,13 @@ public class SpriteSheet
 			{
 				continue;
 			} else if (actualY < 0) {
-				GameScreen.graphics.d(actualX, 0, actualWidth, actualHeight + 0 + actualY);
+				GameScreen.graphics.setClip(actualX, 0, actualWidth, actualHeight + 0 + actualY);
 			} else if ((actualY + actualHeight) >  720) {
-				GameScreen.graphics.d(actualX, actualY, actualWidth,  720 - actualY);
+				GameScreen.graphics.setClip(actualX, actualY, actualWidth,  720 - actualY);
 			} else {
-				GameScreen.graphics.d(actualX, actualY, actualWidth, actualHeight);
+				GameScreen.graphics.setClip(actualX, actualY, actualWidth, actualHeight);
 			}
-			GameScreen.graphics.a(image, sx, sy, width, height, j, actualX,actualY, 20);
+			GameScreen.graphics.drawRegion(image, sx, sy, width, height, j, actualX,actualY, 20);
 		}
 		
 	}
@@ -229,7 +231,7 @@ public class SpriteSheet
 	void loadImage(String filename)
 	{
 		try {
-			image = javax.microedition.b.g.a(filename);
+			image = Image.createImage(filename);
 		} catch(Exception e) {
 		}
 		

@@ -1,5 +1,7 @@
 package com.pelrilia.android.NunderSea;
 
+import javax.microedition.lcdui.Graphics;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,7 +37,7 @@ class TileMap {
 	 * 0b0110 that is x+1 and length 2. The final-bit check emits a run that reaches the last
 	 * column, because no clear bit follows to end it.
 	 */
-	private void drawRun(javax.microedition.b.f gr, int row, int x, int y) {
+	private void drawRun(Graphics gr, int row, int x, int y) {
 		int runCounter = 0;
 		int runStart = 0;
 		for (int i = 0; i < bitWidth; ++i) {
@@ -43,15 +45,15 @@ class TileMap {
 				if (runCounter++ == 0)
 					runStart = i;
 				if (i >= bitWidth - 1)
-					gr.c(x + runStart, y, runCounter, 1);
+					gr.fillRect(x + runStart, y, runCounter, 1);
 			} else if (runCounter > 0) {
-				gr.c(x + runStart, y, runCounter, 1);
+				gr.fillRect(x + runStart, y, runCounter, 1);
 				runCounter = 0;
 			}
 		}
 	}
 	
-	private void drawRow(javax.microedition.b.f gr, int rowIdx, int x, int y) {
+	private void drawRow(Graphics gr, int rowIdx, int x, int y) {
 		for (int i = rowIdx; i < rowIdx + size; ++i) {
 			int row = (shortMode ? shortData[i] : intData[i]);
 			drawRun(gr, row, x, y++);
@@ -71,11 +73,11 @@ class TileMap {
 		parse(data);
 	}
 	
-	public void draw(javax.microedition.b.f gr, char chr, int x, int y) {
+	public void draw(Graphics gr, char chr, int x, int y) {
 		drawChar(gr, chr, x, y, 0, 0);
 	}
 	
-	public void drawChar(javax.microedition.b.f gr, char chr, int x, int y, int fontWidth, int outlineColor) {
+	public void drawChar(Graphics gr, char chr, int x, int y, int fontWidth, int outlineColor) {
 		if (!hasData)
 			return;
 		

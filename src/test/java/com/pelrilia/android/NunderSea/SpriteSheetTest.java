@@ -77,14 +77,14 @@ public class SpriteSheetTest {
 	SpriteSheet quadrantSheet(int height, int transform) throws Exception {
 		shorts(1, 0, 0, 4, height, 1, 99, 1, 0, transform, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		SpriteSheet sheet = load();
-		sheet.image = javax.microedition.b.g.a(4, 4);
-		javax.microedition.b.f ig = sheet.image.a();
+		sheet.image = javax.microedition.lcdui.Image.createImage(4, 4);
+		javax.microedition.lcdui.Graphics ig = sheet.image.getGraphics();
 		int[] colours = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF};
 		for (int i = 0; i < 4; i++) {
-			ig.a(colours[i]);
-			ig.c(i % 2 * 2, i / 2 * 2, 2, 2);
+			ig.setColor(colours[i]);
+			ig.fillRect(i % 2 * 2, i / 2 * 2, 2, 2);
 		}
-		GameScreen.graphics = new javax.microedition.b.f(new Canvas(screen));
+		GameScreen.graphics = new javax.microedition.lcdui.Graphics(new Canvas(screen));
 		return sheet;
 	}
 
@@ -124,20 +124,20 @@ public class SpriteSheetTest {
 	@Test
 	public void drawingIsClippedToTheScreenRows() throws Exception {
 		SpriteSheet sheet = quadrantSheet(4, 0);
-		javax.microedition.b.f gr = GameScreen.graphics;
+		javax.microedition.lcdui.Graphics gr = GameScreen.graphics;
 		sheet.drawFrame(10, 715, false, false, 0);
 		assertEquals(RED, screen.getPixel(12, 719));
 		assertEquals(0, screen.getPixel(12, 720));
 
 		sheet.drawFrame(10, -5, false, false, 0);
 		assertEquals(BLUE, screen.getPixel(12, 1));
-		assertArrayEquals(new int[] {12, 0, 4, 2}, new int[] {gr.c(), gr.d(), gr.b(), gr.a()});
+		assertArrayEquals(new int[] {12, 0, 4, 2}, new int[] {gr.getClipX(), gr.getClipY(), gr.getClipWidth(), gr.getClipHeight()});
 
 		screen.eraseColor(0);
 		sheet.drawFrame(10, 717, false, false, 0);
 		sheet.drawFrame(10, -8, false, false, 0);
 		assertEquals(0, screen.getPixel(12, 720));
 		assertEquals(0, screen.getPixel(12, 0));
-		assertArrayEquals(new int[] {12, 0, 4, 2}, new int[] {gr.c(), gr.d(), gr.b(), gr.a()});
+		assertArrayEquals(new int[] {12, 0, 4, 2}, new int[] {gr.getClipX(), gr.getClipY(), gr.getClipWidth(), gr.getClipHeight()});
 	}
 }

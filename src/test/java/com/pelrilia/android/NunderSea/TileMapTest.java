@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 @RunWith(GameRunner.class)
 public class TileMapTest {
 	final List<String> fills = new ArrayList<>();
-	final javax.microedition.b.f gr = new javax.microedition.b.f(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))) {
+	final javax.microedition.lcdui.Graphics gr = new javax.microedition.lcdui.Graphics(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))) {
 		@Override
-		public void c(int x, int y, int w, int h) {
+		public void fillRect(int x, int y, int w, int h) {
 			fills.add(x + "," + y + " " + w + "x" + h);
 		}
 	};

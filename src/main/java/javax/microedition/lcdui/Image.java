@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,22 +12,22 @@ import java.io.InputStream;
 /**
  * Image over a Bitmap.
  */
-public class g
+public class Image
 {
-	public Bitmap a_2;
+	public Bitmap bitmap;
 
-	private g(Bitmap bitmap)
+	private Image(Bitmap bitmap)
 	{
-		a_2 = bitmap;
+		this.bitmap = bitmap;
 	}
 
 	// blank mutable image
-	public static g a(int width, int height)
+	public static Image createImage(int width, int height)
 	{
-		return new g(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+		return new Image(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 	}
 
-	public static g a(String name) throws IOException
+	public static Image createImage(String name) throws IOException
 	{
 		InputStream is = ResourceLoader.getResourceAsStream(name);
 		if (is == null)
@@ -36,22 +36,22 @@ public class g
 		is.close();
 		if (bitmap == null)
 			throw new IOException("unreadable image " + name);
-		return new g(bitmap);
+		return new Image(bitmap);
 	}
 
 	// graphics that draw into this image
-	public f a()
+	public Graphics getGraphics()
 	{
-		return new f(new Canvas(a_2));
+		return new Graphics(new Canvas(bitmap));
 	}
 
-	public int b()
+	public int getWidth()
 	{
-		return a_2.getWidth();
+		return bitmap.getWidth();
 	}
 
-	public int c()
+	public int getHeight()
 	{
-		return a_2.getHeight();
+		return bitmap.getHeight();
 	}
 }

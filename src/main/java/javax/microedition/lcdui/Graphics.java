@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.lcdui;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -11,7 +11,7 @@ import android.graphics.RectF;
  * baseline. Transforms: 0 none, 1 vertical flip, 2 horizontal flip, 3 both; 4 to 7 first swap x
  * and y (4 alone), then 5 flips horizontally, 6 vertically and 7 both.
  */
-public class f
+public class Graphics
 {
 	private final Canvas canvas;
 	private final Paint paint = new Paint();
@@ -19,20 +19,20 @@ public class f
 	private final int base;
 	private int clipX, clipY, clipWidth, clipHeight;
 
-	public f(Canvas canvas)
+	public Graphics(Canvas canvas)
 	{
 		this.canvas = canvas;
 		base = canvas.save();
-		d(0, 0, canvas.getWidth(), canvas.getHeight());
+		setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 
-	public void a(int rgb)
+	public void setColor(int rgb)
 	{
 		paint.setColor(0xFF000000 | rgb);
 	}
 
 	// sets (replaces) the clip
-	public void d(int x, int y, int width, int height)
+	public void setClip(int x, int y, int width, int height)
 	{
 		canvas.restoreToCount(base);
 		canvas.save();
@@ -43,78 +43,78 @@ public class f
 		clipHeight = height;
 	}
 
-	public int c()
+	public int getClipX()
 	{
 		return clipX;
 	}
 
-	public int d()
+	public int getClipY()
 	{
 		return clipY;
 	}
 
-	public int b()
+	public int getClipWidth()
 	{
 		return clipWidth;
 	}
 
-	public int a()
+	public int getClipHeight()
 	{
 		return clipHeight;
 	}
 
-	public void c(int x, int y, int width, int height)
+	public void fillRect(int x, int y, int width, int height)
 	{
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x, y, x + width, y + height, paint);
 	}
 
-	public void b(int x, int y, int width, int height)
+	public void drawRect(int x, int y, int width, int height)
 	{
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(x, y, x + width, y + height, paint);
 	}
 
-	public void a(int x1, int y1, int x2, int y2)
+	public void drawLine(int x1, int y1, int x2, int y2)
 	{
 		canvas.drawLine(x1, y1, x2, y2, paint);
 	}
 
-	public void a(int x, int y, int width, int height, int start, int arc)
+	public void drawArc(int x, int y, int width, int height, int start, int arc)
 	{
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(new RectF(x, y, x + width, y + height), -start, -arc, false, paint);
 	}
 
-	public void b(int x, int y, int width, int height, int start, int arc)
+	public void fillArc(int x, int y, int width, int height, int start, int arc)
 	{
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawArc(new RectF(x, y, x + width, y + height), -start, -arc, true, paint);
 	}
 
-	public void a(String text, int x, int y, int anchor)
+	public void drawString(String text, int x, int y, int anchor)
 	{
-		Paint textPaint = e.a().a(new Paint(paint));
+		Paint textPaint = Font.getDefaultFont().applyTo(new Paint(paint));
 		textPaint.setStyle(Paint.Style.FILL);
 		Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
-		int top = a(y, metrics.descent - metrics.ascent, anchor) - metrics.ascent;
+		int top = anchorTop(y, metrics.descent - metrics.ascent, anchor) - metrics.ascent;
 		if ((anchor & 64) != 0)
 			top = y;
-		canvas.drawText(text, b(x, (int) textPaint.measureText(text), anchor), top, textPaint);
+		canvas.drawText(text, anchorLeft(x, (int) textPaint.measureText(text), anchor), top, textPaint);
 	}
 
-	public void a(g image, int x, int y, int anchor)
+	public void drawImage(Image image, int x, int y, int anchor)
 	{
-		canvas.drawBitmap(image.a_2, b(x, image.b(), anchor), a(y, image.c(), anchor), null);
+		canvas.drawBitmap(image.bitmap, anchorLeft(x, image.getWidth(), anchor), anchorTop(y, image.getHeight(), anchor), null);
 	}
 
-	public void a(g image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor)
+	public void drawRegion(Image image, int sx, int sy, int width, int height, int transform, int x, int y, int anchor)
 	{
 		boolean swap = transform >= 4;
 		int drawnWidth = swap ? height : width;
 		int drawnHeight = swap ? width : height;
-		int left = b(x, drawnWidth, anchor);
-		int top = a(y, drawnHeight, anchor);
+		int left = anchorLeft(x, drawnWidth, anchor);
+		int top = anchorTop(y, drawnHeight, anchor);
 		canvas.save();
 		canvas.translate(left, top);
 		canvas.scale((transform & (swap ? 1 : 2)) != 0 ? -1 : 1, (transform & (swap ? 2 : 1)) != 0 ? -1 : 1,
@@ -125,18 +125,16 @@ public class f
 			transpose.setValues(new float[] {0, 1, 0, 1, 0, 0, 0, 0, 1});
 			canvas.concat(transpose);
 		}
-		canvas.drawBitmap(image.a_2, new Rect(sx, sy, sx + width, sy + height), new Rect(0, 0, width, height), null);
+		canvas.drawBitmap(image.bitmap, new Rect(sx, sy, sx + width, sy + height), new Rect(0, 0, width, height), null);
 		canvas.restore();
 	}
 
-	// left edge for the anchor
-	private static int b(int x, int width, int anchor)
+	private static int anchorLeft(int x, int width, int anchor)
 	{
 		return (anchor & 1) != 0 ? x - width / 2 : (anchor & 8) != 0 ? x - width : x;
 	}
 
-	// top edge for the anchor
-	private static int a(int y, int height, int anchor)
+	private static int anchorTop(int y, int height, int anchor)
 	{
 		return (anchor & 2) != 0 ? y - height / 2 : (anchor & 32) != 0 ? y - height : y;
 	}
