@@ -48,7 +48,7 @@ class GameScreen extends Canvas implements Runnable {
     static int releasedPending;
     static int lastKeys;
     static int framesSinceKey;
-    public static TileMap font;
+    public static BitmapFont font;
     public static int fontColor;
     public static short fontHeight;
     public static int experience;
@@ -901,7 +901,7 @@ class GameScreen extends Canvas implements Runnable {
         InputStream stream = null;
         try {
             stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/fl16.font");
-            font = new TileMap();
+            font = new BitmapFont();
             font.loadFromStream(stream);
             fontHeight = (short) font.getSize();
             stream.close();

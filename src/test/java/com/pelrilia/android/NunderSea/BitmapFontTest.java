@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(GameRunner.class)
-public class TileMapTest {
+public class BitmapFontTest {
 	final List<String> fills = new ArrayList<>();
 	final javax.microedition.lcdui.Graphics gr = new javax.microedition.lcdui.Graphics(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))) {
 		@Override
@@ -37,24 +37,24 @@ public class TileMapTest {
 
 	@Test
 	public void glyphsDrawTheirRuns() throws Exception {
-		TileMap map = new TileMap();
-		map.parse(font(0));
-		map.draw(gr, 'A', 3, 5);
+		BitmapFont bitmapFont = new BitmapFont();
+		bitmapFont.parse(font(0));
+		bitmapFont.draw(gr, 'A', 3, 5);
 		assertEquals(List.of("4,5 2x1", "3,6 1x1", "18,6 1x1"), fills);
 		fills.clear();
-		map.draw(gr, 'B', 3, 5);
+		bitmapFont.draw(gr, 'B', 3, 5);
 		assertEquals(List.of("3,5 2x1"), fills);
 		fills.clear();
-		map.draw(gr, 'C', 3, 5);
+		bitmapFont.draw(gr, 'C', 3, 5);
 		assertEquals(List.of(), fills);
 	}
 
 	@Test
 	public void shortDataDrawsNothing() throws Exception {
-		TileMap map = new TileMap();
-		map.parse(font(1));
-		assertFalse(map.hasData);
-		map.draw(gr, 'A', 3, 5);
+		BitmapFont bitmapFont = new BitmapFont();
+		bitmapFont.parse(font(1));
+		assertFalse(bitmapFont.hasData);
+		bitmapFont.draw(gr, 'A', 3, 5);
 		assertEquals(List.of(), fills);
 	}
 }

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Bitmap glyphs. Each symbol owns size consecutive rows, and each row is a bit mask with bit 0 as
  * the leftmost pixel.
  */
-class TileMap {
+class BitmapFont {
 	int size;
 	char[] symbols;
 	boolean shortMode;
