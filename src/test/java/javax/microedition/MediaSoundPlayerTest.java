@@ -74,20 +74,20 @@ public class MediaSoundPlayerTest {
 		assertTrue(temp.mkdir());
 		SoundPlayer blocked = SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi");
 		blocked.play();
-		assertEquals(500, blocked.getDelay());
+		assertEquals(500, blocked.getState());
 	}
 
 	@Test
 	public void playStartsOnceAndLoopsAsCounted() throws Exception {
 		MediaSoundPlayer sound = (MediaSoundPlayer) SoundPlayerFactory.createPlayer(new Stream("abc"), "audio/midi");
-		assertEquals(500, sound.getDelay());
+		assertEquals(500, sound.getState());
 		sound.setLoopCount(2);
 		sound.play();
 		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer first = player(sound);
 		assertTrue(first.isPlaying());
 		assertTrue(first.isLooping());
-		assertEquals(400, sound.getDelay());
+		assertEquals(400, sound.getState());
 
 		sound.play();
 		assertSame(first, player(sound));
@@ -95,7 +95,7 @@ public class MediaSoundPlayerTest {
 		sound.stop();
 		assertFalse(first.isPlaying());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-		assertEquals(500, sound.getDelay());
+		assertEquals(500, sound.getState());
 
 		sound.setLoopCount(3);
 		sound.setLoopCount(1);

@@ -168,7 +168,7 @@ public class MediaSoundPlayer implements SoundPlayer {
     }
 
     @Override
-    public int getDelay() {
+    public int getState() {
         return !this.playing ? 500 : 400;
     }
 

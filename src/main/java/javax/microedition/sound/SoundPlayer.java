@@ -6,7 +6,7 @@ package javax.microedition.sound;
 public interface SoundPlayer {
     void deallocate();
 
-    int getDelay();
+    int getState();
 
     void play();
 

@@ -2110,10 +2110,10 @@ class GameScreen extends Canvas implements Runnable {
     public static void stopSound(int index) {
         try {
             if (soundPlayers[index] != null) {
-                if (soundPlayers[index].getDelay() == 400) {
+                if (soundPlayers[index].getState() == 400) {
                     soundPlayers[index].stop();
                 }
-                if (soundPlayers[index].getDelay() == 300) {
+                if (soundPlayers[index].getState() == 300) {
                     soundPlayers[index].deallocate();
                 }
             }
@@ -2963,7 +2963,7 @@ class GameScreen extends Canvas implements Runnable {
     private static void startSound(int index, int loopCount) {
         // Skips a player already reporting 400, so a running track is not restarted. Otherwise it
         // stops the player, sets loopCount and starts it again; playSound passes 9999.
-        if (index != -1 && (soundPlayers[index] == null || soundPlayers[index].getDelay() != 400)) {
+        if (index != -1 && (soundPlayers[index] == null || soundPlayers[index].getState() != 400)) {
             if (soundPlayers[index] != null) {
                 stopSound(index);
                 soundPlayers[index].setLoopCount(loopCount);
