@@ -1,6 +1,9 @@
 package com.pelrilia.android.NunderSea;
 
 import android.os.Handler;
+import android.view.KeyEvent;
+
+import com.quabetra.forwardlock.ResourceLoader;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -10,7 +13,6 @@ import javax.microedition.lcdui.Image;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
@@ -366,7 +368,7 @@ class GameScreen extends Canvas implements Runnable {
                 bubbleY[bubble] = (short) (randomRange(0, 100) * 720 / 100);
                 bubbleFrame[bubble] = (byte) randomRange(0, 8);
                 bubbleRise[bubble] = (byte) (randomRange(2, 8) + 1);
-                bubbleDrift[bubble] = (byte) (randomRange(0, 5) + 0);
+                bubbleDrift[bubble] = (byte) randomRange(0, 5);
                 if (bubbleDrift[bubble] > 2) {
                     bubbleNextDrift[bubble] = 0;
                 } else {
@@ -510,8 +512,7 @@ class GameScreen extends Canvas implements Runnable {
             } else {
                 setPriceText(1079, 3, 1081);
             }
-            priceText = new StringBuilder(String.valueOf(getText(upgradeNameIds[selectedIndex]))).append(priceText)
-                    .toString();
+            priceText = getText(upgradeNameIds[selectedIndex]) + priceText;
             scrollX = 1280;
             needsRedraw = true;
             setText(1045, priceText);
@@ -521,8 +522,8 @@ class GameScreen extends Canvas implements Runnable {
     public static void drawStatusPanel() {
         // The top panel is drawn only near the surface and scrolls away with the camera.
         if (cameraY < 40) {
-            sheets[6].drawFrame(528, 0 - cameraY, false, false, 8);
-            sheets[6].drawFrame(752, 0 - cameraY, false, false, 9);
+            sheets[6].drawFrame(528, -cameraY, false, false, 8);
+            sheets[6].drawFrame(752, -cameraY, false, false, 9);
             graphics.setClip(523, 12 - cameraY, 235, 149);
             graphics.drawImage(indicatorImage, 523, (frame & 2) + 14 - cameraY, 20);
         }
@@ -598,12 +599,10 @@ class GameScreen extends Canvas implements Runnable {
                 setScreen(8);
             } else if (menu == 2) {
                 setScreen(8);
-            } else if (menu != 3 && menu != 4 && menu != 5) {
-                if (menu == 6) {
-                    setScreen(13);
-                }
-            } else {
+            } else if (menu >= 3 && menu <= 5) {
                 setScreen(7);
+            } else if (menu == 6) {
+                setScreen(13);
             }
         } else if (isKeyPressed(327712)) {
             switch (menuGroups[menu][selectedIndex]) {
@@ -708,59 +707,59 @@ class GameScreen extends Canvas implements Runnable {
         switch (keyCode < 0 ? -keyCode : keyCode) {
             // These three codes keep the initial back mask 131072, which is the same bit
             // keypadKeyMasks uses for digit 0.
-            case 4:
-            case 82:
-            case 144:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_NUMPAD_0:
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 mask = 2048;
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 mask = 1024;
                 break;
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 mask = 16384;
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 mask = 32768;
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 mask = 4096;
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 mask = 8192;
                 break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 mask = 65536;
                 break;
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 mask = 262144;
                 break;
-            case 145:
+            case KeyEvent.KEYCODE_NUMPAD_1:
                 mask = 2;
                 break;
-            case 146:
+            case KeyEvent.KEYCODE_NUMPAD_2:
                 mask = 4;
                 break;
-            case 147:
+            case KeyEvent.KEYCODE_NUMPAD_3:
                 mask = 8;
                 break;
-            case 148:
+            case KeyEvent.KEYCODE_NUMPAD_4:
                 mask = 16;
                 break;
-            case 149:
+            case KeyEvent.KEYCODE_NUMPAD_5:
                 mask = 32;
                 break;
-            case 150:
+            case KeyEvent.KEYCODE_NUMPAD_6:
                 mask = 64;
                 break;
-            case 151:
+            case KeyEvent.KEYCODE_NUMPAD_7:
                 mask = 128;
                 break;
-            case 152:
+            case KeyEvent.KEYCODE_NUMPAD_8:
                 mask = 256;
                 break;
-            case 153:
+            case KeyEvent.KEYCODE_NUMPAD_9:
                 mask = 512;
                 break;
             default:
@@ -900,7 +899,7 @@ class GameScreen extends Canvas implements Runnable {
     public static void loadFont() {
         InputStream stream = null;
         try {
-            stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/fl16.font");
+            stream = ResourceLoader.getResourceAsStream("/fl16.font");
             font = new BitmapFont();
             font.loadFromStream(stream);
             fontHeight = (short) font.getSize();
@@ -923,7 +922,7 @@ class GameScreen extends Canvas implements Runnable {
     public static void checkEnemyHit() {
         if (player.animId < 4 && player.collidesWithSprite(enemy)) {
             byte armor = activeLevels[5];
-            int damage = 40 / (armor <= 0 ? (byte) 1 : armor);
+            int damage = 40 / (armor <= 0 ? 1 : armor);
             int applied = damage <= 0 ? randomRange(2, 5) : damage;
             // Cleared so a key pressed at the moment of the hit is not taken by hit screen 23.
             clearInput();
@@ -981,7 +980,7 @@ class GameScreen extends Canvas implements Runnable {
     public static String[] loadStrings() {
         String[] result = null;
         try {
-            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/common.st");
+            InputStream stream = ResourceLoader.getResourceAsStream("/common.st");
             DataInputStream input = new DataInputStream(stream);
             short count = readLittleEndianShort(input);
             result = new String[count];
@@ -1003,12 +1002,11 @@ class GameScreen extends Canvas implements Runnable {
      */
     public static void loadFishTable() {
         try {
-            int[] dimensions = new int[2];
-            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/fish.bb");
+            InputStream stream = ResourceLoader.getResourceAsStream("/fish.bb");
             DataInputStream input = new DataInputStream(stream);
-            short rows = (short) (dimensions[0] = input.readShort());
-            short columns = (short) (dimensions[1] = input.readShort());
-            fishTable = (short[][]) Array.newInstance(short.class, dimensions);
+            short rows = input.readShort();
+            short columns = input.readShort();
+            fishTable = new short[rows][columns];
             for (int row = 0; row < rows; row++) {
                 for (int column = 0; column < columns; column++) {
                     fishTable[row][column] = input.readShort();
@@ -1016,7 +1014,6 @@ class GameScreen extends Canvas implements Runnable {
             }
             input.close();
             stream.close();
-            return;
         } catch (Exception e) {}
     }
 
@@ -1025,7 +1022,6 @@ class GameScreen extends Canvas implements Runnable {
      * Aquarium fish are rebuilt into their original slots through addFish with atIndex set.
      */
     public static void loadSave() {
-        int index = 0;
         saveRecord(false);
         if (!hasSave) {
             loaded = true;
@@ -1040,10 +1036,8 @@ class GameScreen extends Canvas implements Runnable {
         readBytes(saveData, 60, ownedLevels);
         fishCaught = readByte(saveData, 66);
         aquariumCount = readInt(saveData, 67);
-        if (aquariumCount > 0) {
-            for (; index < aquariumCount; index++) {
-                addFish(readByte(saveData, index + 29), true, index);
-            }
+        for (int index = 0; index < aquariumCount; index++) {
+            addFish(readByte(saveData, index + 29), true, index);
         }
         loaded = true;
     }
@@ -1096,7 +1090,7 @@ class GameScreen extends Canvas implements Runnable {
     public static int randomRange(int min, int max) {
         if (max != min) {
             int value = random.nextInt();
-            max = min + (value < 0 ? value * -1 : value) % (max - min);
+            max = min + abs(value) % (max - min);
         }
         return max;
     }
@@ -1204,14 +1198,10 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Big-endian unsigned 16-bit read. The low byte is added signed and corrected afterwards:
-     * bytes 01 FF give 256 + (-1) + 256 = 511 (0x01FF).
+     * Big-endian unsigned 16-bit read: bytes 01 FF give 511 (0x01FF).
      */
     static final int readUnsignedShort(byte[] data, int offset) {
-        int next = offset + 1;
-        int high = data[offset];
-        int value = ((high < 0 ? high + 256 : high) << 8) + data[next];
-        return data[next] < 0 ? value + 256 : value;
+        return (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
     }
 
     static int writeByte(byte[] data, int offset, int value) {
@@ -1270,24 +1260,18 @@ class GameScreen extends Canvas implements Runnable {
     public static void drawUpgradeRow(int y, int arrowY, int frameOffset) {
         if (slotCount == 6) {
             for (int slot = 0; slot < slotCount; slot++) {
-                int originX = slotOriginX;
-                int x = slotSpacing * slot + originX;
+                int x = slotSpacing * slot + slotOriginX;
                 sheets[11].drawFrame(x, y, false, false, upgradeIconOrder[slot] + frameOffset);
                 if (screen == 27) {
-                    byte level = activeLevels[slot];
-                    x -= 25;
-                    drawNumber(level, x, y + 100, true);
+                    drawNumber(activeLevels[slot], x - 25, y + 100, true);
                 }
             }
         } else {
             for (int slot = 0; slot < slotCount; slot++) {
-                int originX = slotOriginX;
-                int x = slotSpacing * slot + originX;
+                int x = slotSpacing * slot + slotOriginX;
                 sheets[11].drawFrame(x, y, false, false, slot + frameOffset);
                 if (screen == 27) {
-                    byte level = activeLevels[slot];
-                    x -= 20;
-                    drawNumber(level, x, y + 40, true);
+                    drawNumber(activeLevels[slot], x - 20, y + 40, true);
                 }
             }
         }
@@ -1316,13 +1300,8 @@ class GameScreen extends Canvas implements Runnable {
             }
             if (!dialogOpen) {
                 graphics.setClip(0, 515, 1280, 300);
-                if (isPaymentEnabled()) {
-                    textBuffer = getText(upgradeDescIds[selectedIndex]);
-                    drawText(textBuffer, scrollX, 545, 20, 16510071);
-                } else {
-                    textBuffer = getText(upgradeDescIds[selectedIndex]);
-                    drawText(textBuffer, scrollX, 545, 20, 16510071);
-                }
+                textBuffer = getText(upgradeDescIds[selectedIndex]);
+                drawText(textBuffer, scrollX, 545, 20, 16510071);
                 int width = measureText(textBuffer, 0, textBuffer.length());
                 // The description scrolls 5 px a frame and restarts at the right edge once it has
                 // fully gone.
@@ -1350,12 +1329,9 @@ class GameScreen extends Canvas implements Runnable {
      */
     public static void drawNumber(int value, int x, int y, boolean withSuffix) {
         if (value >= 0) {
-            int rest = value / 10;
-            int units = value % 10;
             int digits = 0;
-            for (; rest > 0; rest /= 10) {
+            for (int rest = value / 10; rest > 0; rest /= 10) {
                 digits++;
-                int skipped = rest % 10;
             }
             digits++;
             int remaining = value / 10;
@@ -1442,9 +1418,7 @@ class GameScreen extends Canvas implements Runnable {
      */
     public static void logError(Exception e, int stage, String message) {
         errorCount++;
-        errorText = e.toString();
-        errorText = new StringBuilder(String.valueOf(stage)).append(" == ").append(message).append("     ")
-                .append("Errs == ").append(errorCount).append("     ").append(errorText).toString();
+        errorText = stage + " == " + message + "     Errs == " + errorCount + "     " + e;
     }
 
     /**
@@ -1453,7 +1427,7 @@ class GameScreen extends Canvas implements Runnable {
      */
     public static void loadSheet(String name, int index) {
         try {
-            InputStream stream = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/" + name + ".a");
+            InputStream stream = ResourceLoader.getResourceAsStream("/" + name + ".a");
             sheets[index] = new SpriteSheet();
             sheets[index].load(stream, name);
             stream.close();
@@ -1575,7 +1549,7 @@ class GameScreen extends Canvas implements Runnable {
     public static void openSoundStreams(String[] names) {
         try {
             for (int index = 0; index < soundCount; index++) {
-                soundStreams[index] = com.quabetra.forwardlock.ResourceLoader.getResourceAsStream("/" + names[index] + ".mu");
+                soundStreams[index] = ResourceLoader.getResourceAsStream("/" + names[index] + ".mu");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1642,19 +1616,19 @@ class GameScreen extends Canvas implements Runnable {
      * Order number: the prefix from the first call, then timestamp(), then a three-digit suffix.
      */
     public static String createOrderNumber() {
-        return new StringBuffer().append(new tv.huan.sdk.a.b(com.quabetra.forwardlock.ResourceLoader.getContext(), 1, null).a().a()).append(timestamp())
-                .append(randomSuffix()).toString();
+        return new tv.huan.sdk.a.b(ResourceLoader.getContext(), 1, null).a().a() + timestamp() + randomSuffix();
     }
 
     public static String timestamp() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        // Calendar fields 1, 2, 5, 10, 12, 13 and 14 are year, month (0-based, hence + 1), day,
-        // 12-hour hour, minute, second and millisecond. twoDigits pads only below 10, so the year
-        // gives 4 digits, milliseconds give 2 or 3, and the length varies.
-        return new StringBuffer().append(twoDigits(calendar.get(1))).append(twoDigits(calendar.get(2) + 1))
-                .append(twoDigits(calendar.get(5))).append(twoDigits(calendar.get(10)))
-                .append(twoDigits(calendar.get(12))).append(twoDigits(calendar.get(13)))
-                .append(twoDigits(calendar.get(14))).toString();
+        // The month is 0-based, hence + 1, and the hour is on the 12-hour clock. twoDigits pads
+        // only below 10, so the year gives 4 digits, milliseconds give 2 or 3, and the length
+        // varies.
+        return twoDigits(calendar.get(Calendar.YEAR)) + twoDigits(calendar.get(Calendar.MONTH) + 1)
+                + twoDigits(calendar.get(Calendar.DAY_OF_MONTH))
+                + twoDigits(calendar.get(Calendar.HOUR)) + twoDigits(calendar.get(Calendar.MINUTE))
+                + twoDigits(calendar.get(Calendar.SECOND))
+                + twoDigits(calendar.get(Calendar.MILLISECOND));
     }
 
     public static String randomSuffix() {
@@ -1987,14 +1961,11 @@ class GameScreen extends Canvas implements Runnable {
      * bytes so writes can be chained.
      */
     static int writeInt(byte[] data, int offset, int value) {
-        int position = offset + 1;
         data[offset] = (byte) (value & 0xff);
-        int position2 = position + 1;
-        data[position] = (byte) (value >>> 8 & 0xff);
-        int position3 = position2 + 1;
-        data[position2] = (byte) (value >>> 16 & 0xff);
-        data[position3] = (byte) (value >>> 24 & 0xff);
-        return position3 + 1;
+        data[offset + 1] = (byte) (value >>> 8 & 0xff);
+        data[offset + 2] = (byte) (value >>> 16 & 0xff);
+        data[offset + 3] = (byte) (value >>> 24 & 0xff);
+        return offset + 4;
     }
 
     static int readBytes(byte[] data, int offset, byte[] target) {
@@ -2011,8 +1982,7 @@ class GameScreen extends Canvas implements Runnable {
      * example, price 5000 ends in \cb5000.
      */
     public static void setPriceText(int textId, int price, int unusedTextId) {
-        priceText = getText(textId);
-        priceText = new StringBuilder(String.valueOf(priceText)).append("\\cb").append(price).toString();
+        priceText = getText(textId) + "\\cb" + price;
     }
 
     public static void drawRect(int color, int x, int y, int width, int height) {
@@ -2069,12 +2039,7 @@ class GameScreen extends Canvas implements Runnable {
      * shifted moves the counter 480 px left, as the aquarium screens use it.
      */
     public static void drawMoney(boolean shifted) {
-        int offset;
-        if (shifted) {
-            offset = 480;
-        } else {
-            offset = 0;
-        }
+        int offset = shifted ? 480 : 0;
         graphics.setClip(0, 0, 1280, 720);
         sheets[6].drawFrame(1040 - offset - 25, 20, false, false, 26);
         sheets[6].drawFrame(1040 - offset + 10, 20, false, false, 24);
@@ -2086,13 +2051,8 @@ class GameScreen extends Canvas implements Runnable {
      * bytes, so A0 86 01 00 reads back as 100000.
      */
     static int readInt(byte[] data, int offset) {
-        int position = offset + 1;
-        int byte0 = data[offset] & 0xff;
-        int position2 = position + 1;
-        int value = (data[position] & 0xff) << 8 | byte0;
-        int position3 = position2 + 1;
-        int value2 = value | (data[position2] & 0xff) << 16;
-        return value2 | (data[position3] & 0xff) << 24;
+        return data[offset] & 0xff | (data[offset + 1] & 0xff) << 8
+                | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
     }
 
     public static void spawnFish() {
@@ -2193,13 +2153,8 @@ class GameScreen extends Canvas implements Runnable {
         if (level != 0 && randomRange(0, 200) <= level && enemy == null) {
             int startX = 1400;
             int startY = player.posY;
-            int speed = randomRange(15, 20) * -1;
-            boolean fromLeft;
-            if (randomRange(0, 2) % 2 == 0) {
-                fromLeft = true;
-            } else {
-                fromLeft = false;
-            }
+            int speed = -randomRange(15, 20);
+            boolean fromLeft = randomRange(0, 2) % 2 == 0;
             Sprite shark = new Sprite();
             shark.type = 3;
             shark.animation = sheets[3];
@@ -2255,7 +2210,6 @@ class GameScreen extends Canvas implements Runnable {
      * reuses it.
      */
     public static void removeFromAquarium(Sprite fish) {
-        int index = 0;
         if (fish != null) {
             for (int slot = 0; slot < aquariumCount; slot++) {
                 if (aquarium[slot] == fish) {
@@ -2275,7 +2229,7 @@ class GameScreen extends Canvas implements Runnable {
             for (int slot = 0; slot < kept; slot++) {
                 aquarium[slot] = aquariumBuffer[slot];
             }
-            for (; index < aquariumCount; index++) {
+            for (int index = 0; index < aquariumCount; index++) {
                 aquariumBuffer[index] = null;
             }
         }
@@ -2305,7 +2259,7 @@ class GameScreen extends Canvas implements Runnable {
             }
             store.close();
         } catch (Exception e) {
-            System.out.println(new StringBuilder("ERROR during RecordStore ").append(save ? "save" : "load").toString());
+            System.out.println("ERROR during RecordStore " + (save ? "save" : "load"));
         }
     }
 
@@ -2392,8 +2346,7 @@ class GameScreen extends Canvas implements Runnable {
             } else if (next == 27) {
                 layoutSlots(6);
                 setPriceText(1079, 3, 1081);
-                priceText = new StringBuilder(String.valueOf(getText(upgradeNameIds[selectedIndex]))).append(priceText)
-                        .toString();
+                priceText = getText(upgradeNameIds[selectedIndex]) + priceText;
                 scrollX = 1280;
                 setText(1045, priceText);
             } else if (next == 25) {
@@ -2401,8 +2354,7 @@ class GameScreen extends Canvas implements Runnable {
                 String suffix = getText(1000);
                 // numerals holds 10 entries and offers are made only below level 9, so this index
                 // stays in range.
-                setText(1045, new StringBuilder(String.valueOf(title)).append(numerals[ownedLevels[upgradeOffer]])
-                        .append(suffix).toString());
+                setText(1045, title + numerals[ownedLevels[upgradeOffer]] + suffix);
             }
         } else {
             stopSound(soundMenu);
@@ -2579,9 +2531,7 @@ class GameScreen extends Canvas implements Runnable {
             }
         } else {
             sheets[6].drawFrame(965, 180 - bounce, false, true, 0);
-            SpriteSheet arrows = sheets[6];
-            bounce += 540;
-            arrows.drawFrame(965, bounce, false, false, 0);
+            sheets[6].drawFrame(965, bounce + 540, false, false, 0);
             if (dialogOpen) {
                 if (selectedIndex == 0) {
                     int arrowBounce = frame & 1;
@@ -2630,7 +2580,6 @@ class GameScreen extends Canvas implements Runnable {
         // closest on that axis alone wins: moving up from y 500 with fish at y 100 and 400 selects
         // 400. With no candidate, best is null and the cursor stays. aquariumBuffer is scratch
         // space and is emptied before returning.
-        int clearIndex = 0;
         Sprite current = aquarium[aquariumCursor[2]];
         int candidates = 0;
         for (int index = 0; index < aquariumCount; index++) {
@@ -2709,8 +2658,8 @@ class GameScreen extends Canvas implements Runnable {
             aquariumCursor[1] = aquarium[aquariumCursor[2]].posY;
             cursorRadius = 60;
         }
-        for (; clearIndex < aquariumCount; clearIndex++) {
-            aquariumBuffer[clearIndex] = null;
+        for (int index = 0; index < aquariumCount; index++) {
+            aquariumBuffer[index] = null;
         }
         return best;
     }
@@ -2739,15 +2688,13 @@ class GameScreen extends Canvas implements Runnable {
         int barWidth = step * 1280 / total;
         int jitter = randomRange(-4, 4);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuilder(String.valueOf(step * 100 / total)).append("%").toString(), 0, 0, 20);
+        graphics.drawString(step * 100 / total + "%", 0, 0, 20);
         graphics.setClip(0, 600, 1280, 22);
         fillRect(4737096, 0, 600, 1280, 2);
         if (step > 0) {
             fillRect(16711680, 0, 600, barWidth, 2);
         }
-        SpriteSheet marker = sheets[3];
-        jitter += 600;
-        marker.drawFrame(barWidth, jitter, true, false, 0);
+        sheets[3].drawFrame(barWidth, jitter + 600, true, false, 0);
     }
 
     /**
@@ -2839,7 +2786,6 @@ class GameScreen extends Canvas implements Runnable {
      */
     public static boolean loadStep(int step) {
         try {
-            boolean done = true;
             if (step == 1) {
                 if (!directPaint) {
                     for (int index = 0; index < 4; index++) {
@@ -2900,7 +2846,7 @@ class GameScreen extends Canvas implements Runnable {
                         }
                     }
                     loadSave();
-                    return done;
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -2919,13 +2865,10 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Every listed step is 46 or less, so the condition reduces to step > 46. Screen 28 shows the
-     * loading bar for 47 frames without loading anything, then starts a dive.
+     * Screen 28 shows the loading bar for 47 frames without loading anything, then starts a dive.
      */
     public static boolean fakeLoadStep(int step) {
-        if (step != 1 && step != 12 && step != 13 && step != 16 && step != 18 && step != 20 && step != 22
-                && step != 24 && step != 26 && step != 28 && step != 30 && step != 32 && step != 34 && step != 36
-                && step != 38 && step > 46) {
+        if (step > 46) {
             try {
                 startGame();
                 setScreen(8);
@@ -3114,7 +3057,7 @@ class GameScreen extends Canvas implements Runnable {
      * needs 312. Callers pass playerLevel + 1.
      */
     public static int computeExperienceNeeded(int level) {
-        return experienceNeeded = level * level * 3 + level * level * 36 + level * 63 + 30;
+        return experienceNeeded = 39 * level * level + 63 * level + 30;
     }
 
     public static boolean isPaymentEnabled() {
@@ -3538,9 +3481,7 @@ class GameScreen extends Canvas implements Runnable {
         if (!directPaint) {
             backImage = Image.createImage(1280, 720);
             graphics = backImage.getGraphics();
-            menuPages[1] = null;
             menuPages[1] = new int[]{3, 4, 5};
-            menuGroups[2] = null;
             menuGroups[2] = new int[]{7, 8, 9};
         }
     }
