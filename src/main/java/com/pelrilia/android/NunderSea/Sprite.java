@@ -128,7 +128,7 @@ public class Sprite {
 		if (frameIndex == -1 || frameTimer < 0)
 			return -1;
 		
-		if (reset == false) {
+		if (!reset) {
 			frameTimer++;
 			if (frameTimer < animation.getOffsetY(animId, frameNo))
 				return frameIndex;
@@ -168,19 +168,13 @@ public class Sprite {
 		int ry = GameScreen.randomRange(30, 690) + GameScreen.cameraY;
 		int vx = -1 * GameScreen.randomRange(3, 8);
 		int vy = 0;
-		boolean bl = false;
-		if (GameScreen.randomRange(0, 9) % 2 == 0) {
-			bl = true;
-		}
-		else {
-			bl = false;
-		}
+		boolean fromLeft = GameScreen.randomRange(0, 9) % 2 == 0;
 
 
 		width = GameScreen.randomRange(120, 150);
 		halfWidth = width >> 1;
 		kind = (byte) id;
-		if (bl) {
+		if (fromLeft) {
 			vx = -vx;
 			x = -80;
 		}
@@ -193,7 +187,7 @@ public class Sprite {
 			type = 1;
 			animation =GameScreen.sheets[1];
 		}
-		facing[0] = bl;
+		facing[0] = fromLeft;
 		accelX = 0;
 		setAnimation(id, 0);
 		setPosition(x, ry);
@@ -226,17 +220,13 @@ public class Sprite {
 		int x = GameScreen.randomRange(30, 1250);
 		int vx = -1 * GameScreen.randomRange(3, 8);
 		int vy = GameScreen.randomRange(-2, 2);
-		boolean bl = false;
-		if (GameScreen.randomRange(0, 9) % 2 == 0)
-			bl = true;
-		else
-			bl = false;
+		boolean movingRight = GameScreen.randomRange(0, 9) % 2 == 0;
 		
-		vx = bl ? -vx : vx;
+		vx = movingRight ? -vx : vx;
 		timer = GameScreen.randomRange(50, 150);
 		type = parent.type;
 		animation = parent.animation;
-		facing[0] = bl;
+		facing[0] = movingRight;
 		kind = parent.kind;
 		setAnimation(parent.animId, 0);
 		setPosition(x, 360);
@@ -483,13 +473,9 @@ public class Sprite {
 			timer = GameScreen.randomRange(50, 150);
 			int vx = -1 * GameScreen.randomRange(2, 4);
 			int vy = GameScreen.randomRange(-2, 2);
-			boolean bl = facing[0];
-			if (GameScreen.randomRange(0, 9) % 2 == 0)
-				bl = true;
-			else
-				bl = false;
-			facing[0] = bl;
-			setVelocity(bl ? -vx : vx, vy);
+			boolean movingRight = GameScreen.randomRange(0, 9) % 2 == 0;
+			facing[0] = movingRight;
+			setVelocity(movingRight ? -vx : vx, vy);
 		}
 		if (GameScreen.randomRange(1, 10000) < 10) {
 			GameScreen.addMoney(kind + 1, true);

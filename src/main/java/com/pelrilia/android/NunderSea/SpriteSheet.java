@@ -31,67 +31,64 @@ public class SpriteSheet
 	{
 		int i, j;
 		
-		int		totalFrames	= 0;
-		int		num			= 0;
-		int		num1		= 0;
-		int		num2		= 0;
-		int		num3		= 0;
-		int		num4		= 0;
+		int		byteCount		= 0;
+		int		rectCount		= 0;
+		int		frameCount		= 0;
+		int		cellCount		= 0;
+		int		sequences		= 0;
+		int		sequenceLength	= 0;
 			
-		num = GameScreen.readBigEndianShort(in);
+		rectCount = GameScreen.readBigEndianShort(in);
 		
-		sourceRects = new short[num * 4];
+		sourceRects = new short[rectCount * 4];
 		
-		for (i = 0; i < num * 4; i++){
+		for (i = 0; i < rectCount * 4; i++){
 			sourceRects[i] = (short)GameScreen.readBigEndianShort(in);
 		}
-		totalFrames = num * 8;
+		byteCount = rectCount * 8;
 		
-		num1 = GameScreen.readBigEndianShort(in);
-		frameInfo = new short[num1 * 8];
-		cells = new short[num1][];
-		cellCounts = new short[num1];
+		frameCount = GameScreen.readBigEndianShort(in);
+		frameInfo = new short[frameCount * 8];
+		cells = new short[frameCount][];
+		cellCounts = new short[frameCount];
 		
-		for (i = 0; i < num1; i++) {
+		for (i = 0; i < frameCount; i++) {
 			GameScreen.readBigEndianShort(in);
-			num2 = GameScreen.readBigEndianShort(in);
-			totalFrames += 2;
+			cellCount = GameScreen.readBigEndianShort(in);
+			byteCount += 2;
 			
-			cells[i] = new short[num2 * 4];
+			cells[i] = new short[cellCount * 4];
 			// cell array length
-			cellCounts[i] = (short)(num2 * 4);
+			cellCounts[i] = (short)(cellCount * 4);
 			
-			for (j = 0 ; j < num2 * 4; j++)
+			for (j = 0 ; j < cellCount * 4; j++)
 				cells[i][j] = (short)GameScreen.readBigEndianShort(in);
-			totalFrames += num2 * 4 * 2;
+			byteCount += cellCount * 4 * 2;
 			for (j=0;j<8;j++)
 				frameInfo[i*8+j] = (short)GameScreen.readBigEndianShort(in);
-			totalFrames+= 16;
+			byteCount+= 16;
 		}
 		
-		num3 = GameScreen.readBigEndianShort(in);
+		sequences = GameScreen.readBigEndianShort(in);
 		
-		totalFrames += 4;
+		byteCount += 4;
 			
-		sequenceCount = (short)num3;
-		counts =  new short[num3];
-		offsets = new short[num3][];
-		flags = new byte[num3];
-		bounds = new short[num3*4];
+		sequenceCount = (short)sequences;
+		counts =  new short[sequences];
+		offsets = new short[sequences][];
+		flags = new byte[sequences];
+		bounds = new short[sequences*4];
 		
-		for (i = 0; i < num3; i++) {
+		for (i = 0; i < sequences; i++) {
 			GameScreen.readBigEndianShort(in);
 			
-			num4 = GameScreen.readBigEndianShort(in);
-			if (i >= num3 - 2)
-				flags[i] = 15 & 0xF;
-			else
-				flags[i] = 15 & 0xF;
-			totalFrames += 2;
-			counts[i] = (short)num4;
-			offsets[i] = new short[num4*2];
+			sequenceLength = GameScreen.readBigEndianShort(in);
+			flags[i] = 15;
+			byteCount += 2;
+			counts[i] = (short)sequenceLength;
+			offsets[i] = new short[sequenceLength*2];
 			
-			for (j =0; j < num4 * 2; j++){
+			for (j =0; j < sequenceLength * 2; j++){
 				offsets[i][j] = (short)GameScreen.readBigEndianShort(in);
 			}
 			
@@ -106,7 +103,7 @@ public class SpriteSheet
 		if (!loaded && filename != null)
 			loadImage("/" + filename + ".b");
 		
-		return totalFrames;
+		return byteCount;
 	}
 	
 	public void drawFrame( int x, int y, boolean horizFlip, boolean vertFlip, int frame )
@@ -122,8 +119,7 @@ public class SpriteSheet
 			int cellsHead 	= ((cellArray[i] & 0xFF) << 2);
 			
 			// bit 0 mirrors x, bit 1 mirrors y, bit 2 rotates (width and height swap)
-			int transform;
-			transform	= (cellArray[i + 1] & 0xFFFF);
+			int transform = cellArray[i + 1] & 0xFFFF;
 			
 			int sx		= sourceRects[cellsHead] & 0xFFFF;
 			int sy		= sourceRects[cellsHead + 1] & 0xFFFF;
@@ -181,35 +177,35 @@ public class SpriteSheet
 			}
 			
 			// transform code for the draw call
-			int j;
+			int drawTransform;
 			switch(transform) 
 			{
 			case 0:
-				j = 0;
+				drawTransform = 0;
 				break;
 			case 1:
-				j = 2;
+				drawTransform = 2;
 				break;
 			case 2:
-				j = 1;
+				drawTransform = 1;
 				break;
 			case 3:
-				j = 3;
+				drawTransform = 3;
 				break;
 			case 4:
-				j = 5;
+				drawTransform = 5;
 				break;
 			case 5:
-				j = 4;
+				drawTransform = 4;
 				break;
 			case 6:
-				j = 7;
+				drawTransform = 7;
 				break;
 			case 7:
-				j = 6;
+				drawTransform = 6;
 				break;
 			default:
-				j = 0;
+				drawTransform = 0;
 				break;
 			}
 			
@@ -217,13 +213,13 @@ public class SpriteSheet
 			{
 				continue;
 			} else if (actualY < 0) {
-				GameScreen.graphics.setClip(actualX, 0, actualWidth, actualHeight + 0 + actualY);
+				GameScreen.graphics.setClip(actualX, 0, actualWidth, actualHeight + actualY);
 			} else if ((actualY + actualHeight) >  720) {
 				GameScreen.graphics.setClip(actualX, actualY, actualWidth,  720 - actualY);
 			} else {
 				GameScreen.graphics.setClip(actualX, actualY, actualWidth, actualHeight);
 			}
-			GameScreen.graphics.drawRegion(image, sx, sy, width, height, j, actualX,actualY, 20);
+			GameScreen.graphics.drawRegion(image, sx, sy, width, height, drawTransform, actualX,actualY, 20);
 		}
 		
 	}
