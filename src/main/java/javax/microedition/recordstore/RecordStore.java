@@ -25,7 +25,7 @@ public class RecordStore {
     private RecordStore() {
         this.lastRecordId = 0;
         this.lastRecordSize = 0;
-        this.name = new String("game2.sav");
+        this.name = "game2.sav";
         try {
             FileInputStream file = ResourceLoader.getContext().openFileInput(this.name);
             // The byte cast makes counts of 128 to 255 read as negative, and an empty file reads
@@ -56,7 +56,7 @@ public class RecordStore {
         Log.e("RECORD NAME", "OLD: " + nameFile);
         String holder = nameFile.replace('/', 'S');
         Log.e("RECORD NAME", "NEW: " + holder);
-        this.name = new String(holder);
+        this.name = holder;
         try {
             FileInputStream file = ResourceLoader.getContext().openFileInput(this.name);
             this.recordCount = (byte) file.read();
@@ -100,20 +100,13 @@ public class RecordStore {
      * even though open() declares nothing.
      */
     public static RecordStore open(String nameFile, boolean mode) {
-        RecordStoreNotFoundException recordStoreNotFoundException;
-        RecordStore store = null;
         try {
-            store = new RecordStore(nameFile, mode);
-            recordStoreNotFoundException = null;
+            return new RecordStore(nameFile, mode);
         } catch (RecordStoreNotFoundException e) {
             Log.e("RMS WRAPPER", "RecordStoreNotFoundException Thrown");
-            recordStoreNotFoundException = new RecordStoreNotFoundException();
+            Log.e("RMS WRAPPER", "RecordStoreNotFoundException Thrown to GAME");
+            throw rethrow(e);
         }
-        if (recordStoreNotFoundException == null) {
-            return store;
-        }
-        Log.e("RMS WRAPPER", "RecordStoreNotFoundException Thrown to GAME");
-        throw rethrow(recordStoreNotFoundException);
     }
 
     /**
@@ -123,7 +116,7 @@ public class RecordStore {
     private void writeRecord(int recordId, byte[] data, int offset, int numBytes) throws IOException {
         FileOutputStream file = null;
         try {
-            file = ResourceLoader.getContext().openFileOutput(String.valueOf(this.name) + "_" + recordId, Context.MODE_PRIVATE);
+            file = ResourceLoader.getContext().openFileOutput(this.name + "_" + recordId, Context.MODE_PRIVATE);
             file.write(recordId);
             byte[] sz = new byte[4];
             this.lastRecordSize = numBytes;
@@ -134,28 +127,13 @@ public class RecordStore {
             sz[3] = (byte) this.lastRecordSize;
             file.write(sz);
             file.write(data, offset, numBytes);
+        } finally {
             if (file != null) {
                 try {
                     file.close();
                 } catch (IOException e) {
                 }
             }
-        } catch (Exception e2) {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException e3) {
-                }
-            }
-            throw e2;
-        } catch (Throwable th) {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException e4) {
-                }
-            }
-            throw th;
         }
     }
 
@@ -178,7 +156,7 @@ public class RecordStore {
     public int getRecord(int recordId, byte[] data, int offset) {
         FileInputStream file = null;
         try {
-            file = ResourceLoader.getContext().openFileInput(String.valueOf(this.name) + "_" + recordId);
+            file = ResourceLoader.getContext().openFileInput(this.name + "_" + recordId);
             this.lastRecordId = (byte) file.read();
             this.lastRecordSize = readInt(file);
             byte[] buL = new byte[this.lastRecordSize];
@@ -213,29 +191,16 @@ public class RecordStore {
                 writeRecord(this.lastRecordId, data, offset, numBytes);
                 file = ResourceLoader.getContext().openFileOutput(this.name, Context.MODE_PRIVATE);
                 file.write(this.recordCount + 1);
+            } catch (Exception e) {
+                Log.e("RECORDSTORE ERROR:", "addRecord FAILED");
+                return 0;
+            } finally {
                 if (file != null) {
                     try {
                         file.close();
                     } catch (IOException e) {
                     }
                 }
-            } catch (Exception e2) {
-                Log.e("RECORDSTORE ERROR:", "addRecord FAILED");
-                if (file != null) {
-                    try {
-                        file.close();
-                    } catch (IOException e3) {
-                    }
-                }
-                return 0;
-            } catch (Throwable th) {
-                if (file != null) {
-                    try {
-                        file.close();
-                    } catch (IOException e4) {
-                    }
-                }
-                throw th;
             }
         } catch (Exception e5) {
             Log.e("RecordStore ERROR", "the game is trying to do a addRecord on a non existing file!!");
@@ -269,31 +234,13 @@ public class RecordStore {
                 // Writes the unchanged count again, since opening the file truncated it.
                 file.write(this.recordCount);
                 writeRecord(recordId, data, offset, numBytes);
+            } catch (Exception e) {
+            } finally {
                 if (file != null) {
                     try {
                         file.close();
                     } catch (Exception e) {
                     }
-                }
-            } catch (Exception e2) {
-                if (file != null) {
-                    try {
-                        file.close();
-                    } catch (Exception e3) {
-                    }
-                }
-            } catch (Throwable th) {
-                if (file != null) {
-                    try {
-                        file.close();
-                    } catch (Exception e4) {
-                    }
-                }
-                try {
-                    throw th;
-                } catch (Exception e6) {
-                    Log.e("RECORDSTORE ERROR", "setRecord: writting to a file FAILED");
-                    return;
                 }
             }
         } catch (Exception e5) {

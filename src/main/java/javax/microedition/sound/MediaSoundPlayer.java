@@ -70,9 +70,9 @@ public class MediaSoundPlayer implements SoundPlayer {
         }
     }
 
-    private void loadTempFile(String fileName2) {
+    private void loadTempFile(String name) {
         try {
-            FileInputStream tempFileInputStream = ResourceLoader.getContext().openFileInput(fileName2);
+            FileInputStream tempFileInputStream = ResourceLoader.getContext().openFileInput(name);
             if (tempFileInputStream != null) {
                 this.mediaPlayer.setDataSource(tempFileInputStream.getFD());
                 tempFileInputStream.close();
@@ -88,10 +88,10 @@ public class MediaSoundPlayer implements SoundPlayer {
      * Returns whether the file existed before the call. A null name returns false, and the delete
      * result is not checked.
      */
-    final boolean deleteFile(String fileName2) {
+    final boolean deleteFile(String name) {
         File file;
         boolean exists = false;
-        if (!(fileName2 == null || (file = ResourceLoader.getContext().getFileStreamPath(fileName2)) == null)) {
+        if (!(name == null || (file = ResourceLoader.getContext().getFileStreamPath(name)) == null)) {
             exists = file.exists();
             if (exists) {
                 file.delete();
@@ -202,7 +202,7 @@ public class MediaSoundPlayer implements SoundPlayer {
      */
     @Override
     protected void finalize() {
-        if (!(this.player == null || !this.playing || this.player == null)) {
+        if (this.player != null && this.playing) {
             this.player.stop();
         }
         this.mediaPlayer.release();

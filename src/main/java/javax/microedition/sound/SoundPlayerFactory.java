@@ -19,7 +19,7 @@ public final class SoundPlayerFactory {
         if (is.available() > 0) {
             int id = is.hashCode();
             // The name comes from the stream's hash code, e.g. hash 1234 gives SndDmp1234.tmp.
-            String tempFileName = new String("SndDmp" + id + ".tmp");
+            String tempFileName = "SndDmp" + id + ".tmp";
             player = new MediaSoundPlayer(tempFileName, is);
             Log.d("Player createPlayer", "created temp file '" + tempFileName + "' for sound " + soundName);
         } else {
