@@ -5,11 +5,11 @@ import tv.huan.sdk.pay2.jar.g;
 class BonusPayCallback  implements g{
 	
 	@Override  
-	public void a(int message, String msg) {
+	public void a(int code, String msg) {
 		
 
 		// 1 means the payment went through
-		if (message ==  1)
+		if (code ==  1)
 		{
 
 			GameScreen.ownedLevels[ GameScreen.upgradeOffer ] ++;

@@ -11,8 +11,7 @@ public class ByteReader {
 	}
 	
 	public int readUnsignedByte() {
-		int rv = data[position++] & 0xFF;
-		return rv;
+		return data[position++] & 0xFF;
 	}
 	
 	/**

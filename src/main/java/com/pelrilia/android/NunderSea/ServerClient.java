@@ -140,8 +140,7 @@ class ServerClient
 			
 			log("Server result <--");
 			log(rtr);
-			String[] fields = split(rtr, '#');
-			return fields;
+			return split(rtr, '#');
 
 		} catch(IOException e) 
 		{
