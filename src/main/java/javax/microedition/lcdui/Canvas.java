@@ -9,10 +9,9 @@ public abstract class Canvas extends Displayable
 	// offscreen buffers: portrait, landscape
 	private static Image portraitBuffer;
 	private static Image landscapeBuffer;
-	// setup: drawTouches draws the touch overlay, buffered renders through the buffers
+	// drawTouches draws the touch overlay; buffered paints into the offscreen buffers first
 	public static boolean drawTouches = false;
 	public static boolean buffered = true;
-	// state: last touch x, y, action, scale x, y, scaling on
 	private static float touchX = -1;
 	private static float touchY = -1;
 	private static int touchAction = -1;
