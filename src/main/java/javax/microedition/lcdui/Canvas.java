@@ -108,43 +108,21 @@ public abstract class Canvas extends Displayable
 			}
 			else
 			{
-				if (getWidth() < getHeight())
+				Image buffer = getWidth() < getHeight() ? portraitBuffer : landscapeBuffer;
+				paint(buffer.getGraphics());
+				if (scaled)
 				{
-					paint(portraitBuffer.getGraphics());
-					if (scaled)
-					{
-						canvas.save();
-						canvas.scale(scaleX, scaleY);
-					}
-					if (drawTouches)
-					{
-						drawTouchOverlay(portraitBuffer.getGraphics());
-					}
-					
-					canvas.drawBitmap(portraitBuffer.bitmap, 0, 0, null);
-					
-					if(scaled)
-					{
-						canvas.restore();
-					}
+					canvas.save();
+					canvas.scale(scaleX, scaleY);
 				}
-				else
+				if (drawTouches)
 				{
-					paint(landscapeBuffer.getGraphics());
-					if (scaled)
-					{
-						canvas.save();
-						canvas.scale(scaleX, scaleY);
-					}
-					if (drawTouches)
-					{
-						drawTouchOverlay(landscapeBuffer.getGraphics());
-					}
-					canvas.drawBitmap(landscapeBuffer.bitmap, 0, 0, null);
-					if(scaled)
-					{
-						canvas.restore();
-					}
+					drawTouchOverlay(buffer.getGraphics());
+				}
+				canvas.drawBitmap(buffer.bitmap, 0, 0, null);
+				if(scaled)
+				{
+					canvas.restore();
 				}
 			}
 			if (Display.afterPaint != null)
